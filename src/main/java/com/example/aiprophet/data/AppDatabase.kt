@@ -4,12 +4,14 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 /**
  * Raising the version needs a matching migration; without one, the destructive fallback below
  * drops every table and its data.
  */
 @Database(entities = [ChatMessageEntity::class, PostEntity::class, ChartEntity::class, UserEntity::class], version = 10, exportSchema = false)
+@TypeConverters(LocationConverter::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun chatMessageDao(): ChatMessageDao
     abstract fun postDao(): PostDao

@@ -1,5 +1,8 @@
 package com.example.aiprophet.viewmodel
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
 import com.example.aiprophet.model.SendCodeResponse
 
 /**
@@ -11,7 +14,7 @@ internal fun AuthViewModel.applySendCodeResponse(response: SendCodeResponse) {
         _isCodeSent.value = true
         _successMessage.value = response.message
 
-        startCountdown()
+        viewModelScope.launch { startCountdown() }
     } else {
         // Failure leaves the code id, sent flag and countdown as they were.
         _errorMessage.value = response.message

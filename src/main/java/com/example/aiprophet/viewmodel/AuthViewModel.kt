@@ -8,54 +8,49 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.example.aiprophet.data.AppDatabase
 import com.example.aiprophet.data.UserDao
-import com.example.aiprophet.model.LoginRequest
-import com.example.aiprophet.model.RefreshTokenRequest
-import com.example.aiprophet.model.SendSmsCodeRequest
-import com.example.aiprophet.model.User
 import com.example.aiprophet.model.UserSession
 import com.example.aiprophet.service.AuthApiService
 import com.example.aiprophet.util.SessionManager
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AuthViewModel(application: Application) : AndroidViewModel(application) {
     
-    private val authApiService = AuthApiService()
-    private val sessionManager = SessionManager.getInstance(application)
-    private val userDao = AppDatabase.getDatabase(application).userDao()
+    internal val authApiService = AuthApiService()
+    internal val sessionManager = SessionManager.getInstance(application)
+    internal val userDao = AppDatabase.getDatabase(application).userDao()
     
     // 如果服务器不可用，使用本地测试模式
-    private val useLocalTestAuth = true // 启用本地测试模式
+    internal val useLocalTestAuth = true // 启用本地测试模式
     
     // 加载状态
-    private val _isLoading = MutableLiveData(false)
+    internal val _isLoading = MutableLiveData(false)
     val isLoading: LiveData<Boolean> = _isLoading
     
     // 错误消息
-    private val _errorMessage = MutableLiveData<String?>(null)
+    internal val _errorMessage = MutableLiveData<String?>(null)
     val errorMessage: LiveData<String?> = _errorMessage
     
     // 成功消息
-    private val _successMessage = MutableLiveData<String?>(null)
+    internal val _successMessage = MutableLiveData<String?>(null)
     val successMessage: LiveData<String?> = _successMessage
     
     // 验证码发送状态
-    private val _isCodeSent = MutableLiveData(false)
+    internal val _isCodeSent = MutableLiveData(false)
     val isCodeSent: LiveData<Boolean> = _isCodeSent
     
     // 验证码发送倒计时（秒）
-    private val _codeCountdown = MutableLiveData(0)
+    internal val _codeCountdown = MutableLiveData(0)
     val codeCountdown: LiveData<Int> = _codeCountdown
     
     // 登录成功状态 - 用于触发跳转
-    private val _isLoginSuccess = MutableLiveData(false)
+    internal val _isLoginSuccess = MutableLiveData(false)
     val isLoginSuccess: LiveData<Boolean> = _isLoginSuccess
     
     // 登录状态 - 使用私有字段而不是直接引用SessionManager
-    private val _isLoggedIn = MutableLiveData(false)
+    internal val _isLoggedIn = MutableLiveData(false)
     val isLoggedIn: LiveData<Boolean> = _isLoggedIn
     
     // 手机号输入状态
@@ -67,7 +62,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     val verificationCodeValid: LiveData<Boolean> = _verificationCodeValid
     
     // 当前验证码ID
-    private var currentCodeId: String? = null
+    internal var currentCodeId: String? = null
     
     init {
         // 初始化时从SessionManager同步状态
@@ -76,7 +71,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         // 监听SessionManager状态变化
         viewModelScope.launch {
             sessionManager.userSession.collect { userSession ->
-                val isLoggedIn = userSession != null && !userSession.isExpired
+                val isLoggedIn = userSession != null && !userSession.isExpired()
                 withContext(Dispatchers.Main) {
                     _isLoggedIn.value = isLoggedIn
                     Log.d("AuthViewModel", "SessionManager状态变化: userSession=$userSession, isLoggedIn=$isLoggedIn")
@@ -122,60 +117,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         _errorMessage.value = null
         
         viewModelScope.launch {
-            try {
-                if (useLocalTestAuth) {
-                    // 本地测试模式 - 直接显示成功
-                    withContext(Dispatchers.Main) {
-                        _successMessage.value = "验证码已发送：123456"
-                        _isCodeSent.value = true
-                        currentCodeId = "test-code-id"
-                        startCountdown()
-                        _isLoading.value = false
-                    }
-                    return@launch
-                }
-                
-                val request = SendSmsCodeRequest(phoneNumber = phoneNumber)
-                val response = authApiService.sendSmsCode(request)
-                
-                withContext(Dispatchers.Main) {
-                    if (response.success) {
-                        _successMessage.value = "验证码已发送"
-                        _isCodeSent.value = true
-                        currentCodeId = response.codeId
-                        // 开始倒计时
-                        startCountdown()
-                    } else {
-                        _errorMessage.value = response.error ?: "发送验证码失败"
-                    }
-                    _isLoading.value = false
-                }
-                
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    _errorMessage.value = "网络错误，请检查网络连接"
-                    _isLoading.value = false
-                }
-            }
-        }
-    }
-    
-    /**
-     * 开始验证码倒计时
-     */
-    private fun startCountdown() {
-        viewModelScope.launch {
-            var countdown = 60
-            while (countdown > 0) {
-                withContext(Dispatchers.Main) {
-                    _codeCountdown.value = countdown
-                }
-                delay(1000)
-                countdown--
-            }
-            withContext(Dispatchers.Main) {
-                _codeCountdown.value = 0
-            }
+            sendVerificationCodeAndNotify(phoneNumber)
         }
     }
     
@@ -208,76 +150,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         _errorMessage.value = null
         
         viewModelScope.launch {
-            try {
-                if (useLocalTestAuth) {
-                    // 本地测试模式 - 模拟登录成功
-                    if (verificationCode == "123456") {
-                        val mockUser = User(
-                            uid = "test-user-id",
-                            phoneNumber = phoneNumber,
-                            displayName = "测试用户",
-                            preferredProvider = "anthropic"
-                        )
-                        
-                        // 使用mock的token
-                        val accessToken = "mock-access-token-${System.currentTimeMillis()}"
-                        val refreshToken = "mock-refresh-token-${System.currentTimeMillis()}"
-                        val expiresAt = System.currentTimeMillis() + 2 * 60 * 60 * 1000 // 2小时
-                        
-                        sessionManager.saveUserSession(mockUser, accessToken, refreshToken, expiresAt)
-                        Log.d("AuthViewModel", "Session saved to SessionManager")
-                        
-                        // 设置状态并立即更新LiveData
-                        withContext(Dispatchers.Main) {
-                            _successMessage.value = "登录成功"
-                            _isLoginSuccess.value = true
-                            _isLoggedIn.value = true
-                            _isLoading.value = false
-                        }
-                    } else {
-                        withContext(Dispatchers.Main) {
-                            _errorMessage.value = "验证码错误，请输入123456"
-                            _isLoading.value = false
-                        }
-                    }
-                    return@launch
-                }
-                
-                val request = LoginRequest(
-                    phoneNumber = phoneNumber,
-                    codeId = currentCodeId ?: "",
-                    verificationCode = verificationCode
-                )
-                
-                val response = authApiService.login(request)
-                
-                if (response.success && response.user != null) {
-                    val user = requireNotNull(response.user) { "User data is null" }
-                    val accessToken = requireNotNull(response.accessToken) { "Access token is null" }
-                    val refreshTokenValue = requireNotNull(response.refreshToken) { "Refresh token is null" }
-                    val expiresAt = System.currentTimeMillis() + (response.expiresIn ?: 7200000) // 默认2小时
-                    
-                    sessionManager.saveUserSession(user, accessToken, refreshTokenValue, expiresAt)
-                    
-                    withContext(Dispatchers.Main) {
-                        _successMessage.value = "登录成功"
-                        _isLoginSuccess.value = true
-                        _isLoggedIn.value = true
-                        _isLoading.value = false
-                    }
-                } else {
-                    withContext(Dispatchers.Main) {
-                        _errorMessage.value = response.error ?: "登录失败"
-                        _isLoading.value = false
-                    }
-                }
-                
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    _errorMessage.value = "网络错误，请检查网络连接"
-                    _isLoading.value = false
-                }
-            }
+            AuthViewModelLogin(this@AuthViewModel, verificationCode, phoneNumber).run()
         }
     }
     
@@ -320,14 +193,14 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
             return false
         }
         
-        if (userSession.isExpired) {
+        if (userSession.isExpired()) {
             Log.d("AuthViewModel", "checkLoginStatus: 会话已过期")
             updateLoginStatus()
             return false
         }
         
         // 检查token是否需要刷新
-        if (userSession.isNearExpiry) {
+        if (userSession.isNearExpiry()) {
             Log.d("AuthViewModel", "checkLoginStatus: 令牌即将过期，后台刷新")
             // 在后台异步刷新，不阻塞主流程
             viewModelScope.launch {
@@ -345,12 +218,12 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun checkLoginStatusSync(): Boolean {
         val userSession = sessionManager.userSession.value
-        val isLoggedIn = userSession != null && !userSession.isExpired
+        val isLoggedIn = userSession != null && !userSession.isExpired()
         Log.d("AuthViewModel", "checkLoginStatusSync: $isLoggedIn")
         return isLoggedIn
     }
     
-    private suspend fun refreshTokenIfNeeded() {
+    internal suspend fun refreshTokenIfNeeded() {
         if (useLocalTestAuth) {
             return // 本地测试模式不需要刷新
         }
@@ -359,43 +232,34 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         if (refreshToken == null) {
             // 没有refresh token，在后台标记需要重新登录
             withContext(Dispatchers.Main) {
-                _isLoggedIn.value = false
+                clearSessionAfterRefresh()
                 updateLoginStatus()
             }
             return
         }
         
         try {
-            val request = RefreshTokenRequest(refreshToken)
-            val response = authApiService.refreshToken(request)
+            val response = authApiService.refreshToken(refreshToken)
             
             if (response.success && response.user != null) {
-                val user = response.user
-                val accessToken = response.accessToken!!
-                val newRefreshToken = response.refreshToken!!
                 val expiresAt = System.currentTimeMillis() + (response.expiresIn ?: 7200000L)
-                val newSession = UserSession(user, accessToken, newRefreshToken, expiresAt)
+                val newSession = UserSession(response.user, response.accessToken!!, response.refreshToken!!, expiresAt)
                 
                 withContext(Dispatchers.Main) {
-                    sessionManager.saveUserSession(
-                        newSession.user,
-                        newSession.accessToken,
-                        newSession.refreshToken,
-                        newSession.expiresAt
-                    )
+                    saveRefreshedSession(newSession)
                     updateLoginStatus()
                 }
             } else {
                 // 刷新失败，在后台标记需要重新登录
                 withContext(Dispatchers.Main) {
-                    _isLoggedIn.value = false
+                    clearSessionAfterRefreshFailure()
                     updateLoginStatus()
                 }
             }
         } catch (e: Exception) {
             // 刷新失败，在后台标记需要重新登录
             withContext(Dispatchers.Main) {
-                _isLoggedIn.value = false
+                clearSessionAfterRefreshError()
                 updateLoginStatus()
             }
         }
@@ -406,33 +270,10 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun logout(onLogoutComplete: (() -> Unit)? = null) {
         viewModelScope.launch {
-            try {
-                if (!useLocalTestAuth) {
-                    // 服务器模式下调用登出接口
-                    val accessToken = sessionManager.getAccessToken()
-                    if (accessToken != null) {
-                        authApiService.logout(accessToken)
-                    }
-                }
-                
-                sessionManager.clearUserSession()
-                
-                withContext(Dispatchers.Main) {
-                    _successMessage.value = "已登出"
-                    _isLoggedIn.value = false // 清除登录状态
-                    updateLoginStatus() // 确保状态同步
-                    // 由于直接使用SessionManager的StateFlow，状态变化会自动传播
-                    onLogoutComplete?.invoke()
-                }
-                
-            } catch (e: Exception) {
-                // 即使登出失败也要清除本地会话
-                sessionManager.clearUserSession()
-                withContext(Dispatchers.Main) {
-                    _isLoggedIn.value = false // 清除登录状态
-                    updateLoginStatus() // 确保状态同步
-                    onLogoutComplete?.invoke()
-                }
+            performLogout {
+                _successMessage.value = "已登出"
+                updateLoginStatus() // 确保状态同步
+                onLogoutComplete?.invoke()
             }
         }
     }
@@ -443,7 +284,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     private fun updateLoginStatus() {
         // 通过检查SessionManager的StateFlow来更新状态
         val userSession = sessionManager.userSession.value
-        val isLoggedIn = userSession != null && !userSession.isExpired
+        val isLoggedIn = userSession != null && !userSession.isExpired()
         _isLoggedIn.value = isLoggedIn
         Log.d("AuthViewModel", "更新登录状态: userSession=$userSession, isLoggedIn=$isLoggedIn")
     }

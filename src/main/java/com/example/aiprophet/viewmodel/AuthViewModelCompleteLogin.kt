@@ -28,9 +28,9 @@ internal suspend fun AuthViewModel.completeLogin(response: LoginResponse) {
 
         val userSession = UserSession(
             user = userWithId,
-            token = response.accessToken!!,
+            accessToken = response.accessToken!!,
             refreshToken = response.refreshToken!!,
-            expiryTime = System.currentTimeMillis() + (response.expiresIn ?: 7200000L)
+            expiresAt = System.currentTimeMillis() + (response.expiresIn ?: 7200000L)
         )
 
         Log.d("AuthViewModel", "Saving user session")

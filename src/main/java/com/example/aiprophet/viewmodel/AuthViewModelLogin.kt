@@ -23,7 +23,7 @@ internal class AuthViewModelLogin(
                 // and returns without touching storage.
                 if (verificationCode != "123456") {
                     withContext(Dispatchers.Main) {
-                        showVerificationError(viewModel)
+                        viewModel.showInvalidCodeError()
                     }
                     return
                 }
@@ -31,7 +31,7 @@ internal class AuthViewModelLogin(
                 val now = LocalDateTime.now()
                 // Storage lookup and insert run on IO; UI state changes only on Main.
                 val existingUser = withContext(Dispatchers.IO) {
-                    findLocalUser(viewModel, phoneNumber)
+                    viewModel.findUserByPhone(phoneNumber)
                 }
 
                 val userSession = if (existingUser == null) {
@@ -49,7 +49,7 @@ internal class AuthViewModelLogin(
                         now
                     )
                     val userId = withContext(Dispatchers.IO) {
-                        insertLocalUser(viewModel, newUser)
+                        viewModel.insertNewUser(newUser)
                     }
                     // The session user carries the id returned by the insert instead of 0.
                     val createdUser = newUser.copy(id = userId)
@@ -64,9 +64,9 @@ internal class AuthViewModelLogin(
                     // Only the timestamp changes; the session uses the same now value passed to
                     // the update.
                     withContext(Dispatchers.IO) {
-                        updateLocalUser(viewModel, existingUser, now)
+                        viewModel.persistLastLogin(existingUser, now)
                     }
-                    val updatedUser = User.fromEntity(existingUser).copy(updatedAt = now)
+                    val updatedUser = User.fromEntity(existingUser).copy(lastLoginTime = now)
                     UserSession(
                         user = updatedUser,
                         accessToken = "local_test_access_token",
@@ -76,7 +76,7 @@ internal class AuthViewModelLogin(
                 }
 
                 withContext(Dispatchers.Main) {
-                    applyLocalSession(viewModel, userSession)
+                    viewModel.saveSessionAndFinish(userSession)
                 }
                 return
             }
@@ -96,7 +96,7 @@ internal class AuthViewModelLogin(
             Log.d("AuthViewModel", "Login response: success=${response.success}, message=${response.message}")
 
             withContext(Dispatchers.Main) {
-                applyLoginResponse(response, viewModel)
+                viewModel.completeLogin(response)
             }
 
         } catch (e: Exception) {
@@ -104,13 +104,13 @@ internal class AuthViewModelLogin(
             // the main thread.
             Log.e("AuthViewModel", "Exception during login", e)
             withContext(Dispatchers.Main) {
-                showLoginFailure(viewModel, e)
+                viewModel.reportLoginFailure(e)
             }
         } finally {
             // Runs after every path, including both early returns and caught exceptions, so the
             // loading flag is always cleared.
             withContext(Dispatchers.Main) {
-                viewModel._isLoading.value = false
+                viewModel.stopLoading()
             }
         }
     }

@@ -9,7 +9,7 @@ suspend fun AuthViewModel.sendVerificationCodeAndNotify(phoneNumber: String) {
         // Local test mode never calls the network service.
         if (useLocalTestAuth) {
             withContext(Dispatchers.Main) {
-                runLocalTestAuth()
+                markLocalTestCodeSent()
             }
             return
         }
@@ -17,17 +17,17 @@ suspend fun AuthViewModel.sendVerificationCodeAndNotify(phoneNumber: String) {
         val request = SendCodeRequest(phoneNumber, "login")
         val response = authApiService.sendVerificationCode(request)
         withContext(Dispatchers.Main) {
-            handleSendCodeResponse(response)
+            applySendCodeResponse(response)
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            reportSendCodeError(e)
+            reportSendCodeFailure(e)
         }
     } finally {
         // Runs on every path, including the local test return and failures, so sending always
         // finishes.
         withContext(Dispatchers.Main) {
-            finishSendCode()
+            stopLoading()
         }
     }
 }

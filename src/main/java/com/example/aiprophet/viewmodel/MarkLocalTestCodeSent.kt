@@ -1,5 +1,8 @@
 package com.example.aiprophet.viewmodel
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
 /**
  * 本地测试模式发送验证码
  */
@@ -9,5 +12,5 @@ internal fun AuthViewModel.markLocalTestCodeSent() {
     _isCodeSent.value = true
     _successMessage.value = "验证码已发送（内测模式），请输入：123456"
 
-    startCountdown()
+    viewModelScope.launch { startCountdown() }
 }

@@ -26,8 +26,9 @@ internal suspend fun AuthViewModel.performLogout(onLogoutComplete: () -> Unit) {
         // Runs even if the logout call throws or is skipped, so local state is cleared before the
         // callback fires.
         withContext(Dispatchers.Main) {
-            clearSession()
-            clearMessages()
+            AuthViewModelLogout(this@performLogout, null).run()
+            clearErrorMessage()
+            clearSuccessMessage()
             onLogoutComplete()
         }
     }
