@@ -3,6 +3,7 @@ package com.example.aiprophet.ui.compose.components
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -49,7 +50,8 @@ fun ChartCard(
     Surface(
         modifier = modifier
             .fillMaxWidth()
-            .clickable { onItemClick(chart) },
+            // 长按删除
+            .combinedClickable(onClick = { onItemClick(chart) }, onLongClick = { onDeleteClick(chart) }),
         shape = RoundedCornerShape(12.dp),
         color = Color.White
     ) {
