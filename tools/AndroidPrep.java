@@ -105,8 +105,6 @@ public class AndroidPrep {
                 "-M", manifest.toString(), "-I", FW, "-J", aaptJ.toString(), "-F", apk.toString(),
                 "--output-text-symbols", work.toString()));
         for (Path d : resDirs) { cmd.add("-S"); cmd.add(d.toString()); }
-        Path assets = base.resolve("src/main/assets");
-        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) {
@@ -114,6 +112,18 @@ public class AndroidPrep {
             throw new IllegalStateException("aapt failed (" + resDirs.size() + " res dirs)");
         }
         if (!out.isBlank()) System.out.println("[aapt] " + out.trim().replace("\n", "\n[aapt] "));
+        // Assets go into the .ap_ here rather than through aapt -A: aapt v1 rejects non-ASCII file
+        // names (e.g. the app's 省-市-区.json), which aapt2 accepts.
+        Path assets = base.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) {
+            try (FileSystem zip = FileSystems.newFileSystem(apk); Stream<Path> files = Files.walk(assets)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                    Path dst = zip.getPath("assets/" + assets.relativize(f).toString().replace(File.separatorChar, '/'));
+                    Files.createDirectories(dst.getParent());
+                    Files.copy(f, dst, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
         long t3 = System.nanoTime();
 
         // ---- 4. R classes
