@@ -7,12 +7,13 @@ import com.example.aiprophet.BuildConfig
  */
 object EmailConfig {
     
-    // SMTP服务器配置
-    val SMTP_HOST = "smtp.qq.com"
+    // SMTP服务器配置（构建时由BuildConfig给出）
+    val SMTP_HOST: String = BuildConfig.SMTP_HOST
     /**
-     * Port 587 pairs with the STARTTLS setting in EmailService.
+     * Port 587 pairs with the STARTTLS setting in EmailService; a server that offers no STARTTLS
+     * (the local test server on 3025) is spoken to in plain text.
      */
-    val SMTP_PORT = "587"
+    val SMTP_PORT: String = BuildConfig.SMTP_PORT
     
     // 邮箱地址配置
     val SENDER_EMAIL: String = BuildConfig.EMAIL_SENDER

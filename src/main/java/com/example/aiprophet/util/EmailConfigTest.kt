@@ -29,8 +29,7 @@ object EmailConfigTest {
         
         // 显示BuildConfig中的实际值（用于调试）
         Log.d(TAG, "=== BuildConfig原始值 ===")
-        // Host and port here come from BuildConfig, which EmailConfig does not read for them, so
-        // they can differ from the lines above.
+        // EmailConfig reads host and port from these same fields, so they match the lines above.
         Log.d(TAG, "BuildConfig.EMAIL_SENDER: ${BuildConfig.EMAIL_SENDER}")
         Log.d(TAG, "BuildConfig.EMAIL_RECEIVER: ${BuildConfig.EMAIL_RECEIVER}")
         Log.d(TAG, "BuildConfig.SMTP_HOST: ${BuildConfig.SMTP_HOST}")
