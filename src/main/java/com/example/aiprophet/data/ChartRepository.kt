@@ -24,8 +24,8 @@ class ChartRepository(
         // Pillars are stored as their Chinese stem and branch text, and gender as the enum name.
         val chartEntity = ChartEntity(
             name = name,
-            birthDateTime = chart.birthDateTime.toString(),
-            gender = chart.gender.name,
+            birthDateTimeStr = chart.birthDateTime.toString(),
+            genderStr = chart.gender.name,
             lunarDate = chart.lunarDate,
             birthPlace = chart.birthPlace,
             yearStem = chart.yearPillar.stem.chinese,
@@ -62,8 +62,8 @@ class ChartRepository(
         // 更新命盘记录
         val updatedChart = existingChart.copy(
             name = name,
-            birthDateTime = chart.birthDateTime.toString(),
-            gender = chart.gender.name,
+            birthDateTimeStr = chart.birthDateTime.toString(),
+            genderStr = chart.gender.name,
             lunarDate = chart.lunarDate,
             birthPlace = chart.birthPlace,
             yearStem = chart.yearPillar.stem.chinese,

@@ -1,10 +1,11 @@
 package com.example.aiprophet.model
 
-import android.os.Parcel
 import android.os.Parcelable
 import com.example.aiprophet.util.CalendarConverter
 import java.time.LocalDateTime
+import kotlinx.parcelize.Parcelize
 
+@Parcelize
 data class BaziChart(
     val yearPillar: BaziPillar,
     val monthPillar: BaziPillar,
@@ -15,46 +16,6 @@ data class BaziChart(
     val lunarDate: String,
     val birthPlace: LocationSelection = LocationSelection()
 ) : Parcelable {
-
-    companion object CREATOR : Parcelable.Creator<BaziChart> {
-        override fun createFromParcel(parcel: Parcel): BaziChart {
-            // Reads must follow exactly the order writeToParcel writes: four pillars, birth time,
-            // gender, lunar date, birth place. Reordering either side without the other shifts
-            // every later field.
-            return BaziChart(
-                BaziPillar.createFromParcel(parcel),
-                BaziPillar.createFromParcel(parcel),
-                BaziPillar.createFromParcel(parcel),
-                BaziPillar.createFromParcel(parcel),
-                parcel.readSerializable() as LocalDateTime,
-                Gender.createFromParcel(parcel),
-                parcel.readString()!!,
-                LocationSelection.createFromParcel(parcel)
-            )
-        }
-
-        override fun newArray(size: Int): Array<BaziChart?> {
-            return arrayOfNulls(size)
-        }
-    }
-
-    /**
-     * The write order here is the read order in createFromParcel, so the two must change together.
-     */
-    override fun writeToParcel(parcel: Parcel, flags: Int) {
-        yearPillar.writeToParcel(parcel, flags)
-        monthPillar.writeToParcel(parcel, flags)
-        dayPillar.writeToParcel(parcel, flags)
-        hourPillar.writeToParcel(parcel, flags)
-        parcel.writeSerializable(birthDateTime)
-        gender.writeToParcel(parcel, flags)
-        parcel.writeString(lunarDate)
-        birthPlace.writeToParcel(parcel, flags)
-    }
-
-    override fun describeContents(): Int {
-        return 0
-    }
 
     // Counts each element over the four stems and the four branches
     fun countElements(): Map<BaziElement, Int> {

@@ -1,7 +1,7 @@
 package com.example.aiprophet.model
 
-import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
 /**
  * 八字柱（年柱、月柱、日柱、时柱）
@@ -9,6 +9,7 @@ import android.os.Parcelable
  * @property branch 地支
  * @property type 柱类型（年、月、日、时）
  */
+@Parcelize
 data class BaziPillar(
     val stem: HeavenlyStem,
     val branch: EarthlyBranch,
@@ -90,35 +91,4 @@ data class BaziPillar(
      * 例：甲戌
      */
     fun toChineseString(): String = "${stem.chinese}${branch.chinese}"
-
-    /**
-     * 实现 Parcelable 接口
-     */
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        // Writes stem, branch, type in that order; createFromParcel reads them back in the same
-        // order, so both must change together. Inside apply, this is dest.
-        dest.apply {
-            stem.writeToParcel(this, flags)
-            branch.writeToParcel(this, flags)
-            type.writeToParcel(this, flags)
-        }
-    }
-
-    override fun describeContents(): Int = 0
-
-    companion object CREATOR : Parcelable.Creator<BaziPillar> {
-        override fun createFromParcel(parcel: Parcel): BaziPillar {
-            // Named arguments keep their written order of evaluation, so the three reads run top
-            // to bottom, matching writeToParcel.
-            return BaziPillar(
-                stem = HeavenlyStem.CREATOR.createFromParcel(parcel),
-                branch = EarthlyBranch.CREATOR.createFromParcel(parcel),
-                type = PillarType.CREATOR.createFromParcel(parcel)
-            )
-        }
-
-        override fun newArray(size: Int): Array<BaziPillar?> {
-            return arrayOfNulls(size)
-        }
-    }
 }

@@ -55,7 +55,7 @@ object ElementEnergyCalculator {
             elementEnergies.getOrPut(stemElement) { mutableListOf() }.add(stemEnergy)
             
             // 2. 地支藏干能量
-            for ((hiddenStem, weight) in pillar.branch.hiddenStemWeights) {
+            for ((hiddenStem, weight) in pillar.branch.getHiddenStemWeights()) {
                 val hiddenElement = hiddenStem.element
                 // For hidden stems, energy equals the branch weight, so an element's total is 1.0
                 // per matching stem plus its hidden-stem weights.
@@ -90,7 +90,7 @@ object ElementEnergyCalculator {
         energies[stemElement] = energies.getOrDefault(stemElement, 0.0) + 1.0
         
         // 地支藏干
-        for ((hiddenStem, weight) in pillar.branch.hiddenStemWeights) {
+        for ((hiddenStem, weight) in pillar.branch.getHiddenStemWeights()) {
             val hiddenElement = hiddenStem.element
             energies[hiddenElement] = energies.getOrDefault(hiddenElement, 0.0) + weight
         }

@@ -42,7 +42,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
     init {
         val database = AppDatabase.getDatabase(application)
         repository = ChartRepository(database.chartDao())
-        allCharts = repository.getAllCharts().asLiveData()
+        allCharts = repository.allCharts.asLiveData()
         
         // 关系类型改变时，自动筛选命盘
         _selectedRelationshipType.observeForever { 
