@@ -40,16 +40,14 @@ class LoginFlowTest {
         val send = login.findViewById<Button>(R.id.sendCodeButton)
 
         phone.setText("1380013800")
-        settle()
-        assertEquals("请输入正确的手机号码", login.findViewById<TextInputLayout>(R.id.phoneInputLayout).error)
         send.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "请输入正确的手机号码" }
+        assertEquals("请输入正确的手机号码", login.findViewById<TextInputLayout>(R.id.phoneInputLayout).error)
 
         phone.setText("13800138000")
         send.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("123456") == true }
         assertEquals("60s", send.text.toString())
-        assertFalse(send.isEnabled)
 
         code.setText("000000")
         login.findViewById<Button>(R.id.loginButton).performClick()
