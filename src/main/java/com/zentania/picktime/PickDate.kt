@@ -94,9 +94,9 @@ fun PickDate(
             when (field) {
                 PickDateField.DAY -> {
                     NumberWheel(
-                        data = dayRange.toList(),
-                        initialData = finalInitialDay,
-                        onSelectedDate = onDayChange,
+                        items = dayRange.toList(),
+                        selected = finalInitialDay,
+                        onSelectedChange = onDayChange,
                         verticalSpace = verticalSpace,
                         selectedTextStyle = finalSelectedTextStyle,
                         unselectedTextStyle = unselectedTextStyle,
@@ -108,9 +108,9 @@ fun PickDate(
 
                 PickDateField.MONTH -> {
                     StringWheel(
-                        dataSet = monthList,
-                        initialData = finalInitialMonth,
-                        onSelectedDate = onMonthChange,
+                        items = monthList,
+                        initialSelectedItem = finalInitialMonth,
+                        onItemChange = onMonthChange,
                         verticalSpace = verticalSpace,
                         selectedTextStyle = finalSelectedTextStyle,
                         unselectedTextStyle = unselectedTextStyle,
@@ -122,9 +122,9 @@ fun PickDate(
 
                 PickDateField.YEAR -> {
                     NumberWheel(
-                        data = yearRange.toList(),
-                        initialData = finalInitialYear,
-                        onSelectedDate = onYearChange,
+                        items = yearRange.toList(),
+                        selected = finalInitialYear,
+                        onSelectedChange = onYearChange,
                         verticalSpace = verticalSpace,
                         selectedTextStyle = finalSelectedTextStyle,
                         unselectedTextStyle = unselectedTextStyle,

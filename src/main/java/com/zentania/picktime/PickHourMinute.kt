@@ -6,6 +6,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
@@ -49,8 +53,8 @@ import com.zentania.picktime.utils.TimeFormat
  *     initialMinute = 30,
  *     onMinuteChange = { selectedMinute -> /* Handle minute change */ },
  *     timeFormat = TimeFormat.HOUR_12,
- *     selectedTextStyle = PickTimeTextStyle(textColor = Color.Blue, fontSize = 22.sp),
- *     unselectedTextStyle = PickTimeTextStyle(textColor = Color.Gray, fontSize = 18.sp),
+ *     selectedTextStyle = PickTimeTextStyle(color = Color.Blue, fontSize = 22.sp),
+ *     unselectedTextStyle = PickTimeTextStyle(color = Color.Gray, fontSize = 18.sp),
  *     verticalSpace = 16.dp,
  *     horizontalSpace = 12.dp,
  * )
@@ -65,13 +69,13 @@ fun PickHourMinute(
     onMinuteChange: (Int) -> Unit,
 
     selectedTextStyle: PickTimeTextStyle = PickTimeTextStyle(
-        textColor = Color(0xFF404040),
+        color = Color(0xFF404040),
         fontSize = 24.sp,
         fontFamily = FontFamily.Default,
         fontWeight = FontWeight.Bold
     ),
     unselectedTextStyle: PickTimeTextStyle = PickTimeTextStyle(
-        textColor = Color(0xFF9F9F9F),
+        color = Color(0xFF9F9F9F),
         fontSize = 18.sp,
         fontFamily = FontFamily.Default,
         fontWeight = FontWeight.Normal
@@ -124,6 +128,10 @@ fun PickHourMinute(
     // 5. AM/PM - If the original is 0..11 => AM (1), otherwise PM (2)
     val initialAmPm = if (initialHour in 0..11) 1 else 2
 
+    // The hour and AM/PM wheels' current items, so each wheel reports the hour with the other's value
+    var amPm by remember { mutableIntStateOf(initialAmPm) }
+    var shownHour by remember { mutableIntStateOf(displayedHour) }
+
     // Ensure extraRow stays 1..5
     val rowNumber = extraRow.coerceIn(1, 5)
 
@@ -146,19 +154,19 @@ fun PickHourMinute(
     ) {
         // Hour wheel
         NumberWheel(
-            numbers = hourRange.toList(),
-            initialSelectedNumber = displayedHour,
-            onHourChange = { newDisplay ->
+            items = hourRange.toList(),
+            selected = displayedHour,
+            onSelectedChange = { newDisplay ->
+                shownHour = newDisplay
                 // Convert chosen item to 24-h style if format=HOUR_12
                 val newHour = when (timeFormat) {
                     // In 24-hour mode the wheel value is already the hour, so it is passed through
                     // unchanged.
                     TimeFormat.HOUR_24 -> newDisplay  // 0..23
                     TimeFormat.HOUR_12 -> {
-                        // The half of the day comes from initialAmPm, which is derived from
-                        // initialHour and not from the AM/PM wheel's current item. AM maps 12 to 0
-                        // and PM maps 12 to 12, so PM 3 reports 15 and AM 12 reports 0.
-                        if (initialAmPm == 1) {
+                        // The half of the day comes from the AM/PM wheel's current item. AM maps
+                        // 12 to 0 and PM maps 12 to 12, so PM 3 reports 15 and AM 12 reports 0.
+                        if (amPm == 1) {
                             // AM => newDisplay=12 => 0, else newDisplay
                             if (newDisplay == 12) 0 else newDisplay
                         } else {
@@ -191,9 +199,9 @@ fun PickHourMinute(
 
         // Minute wheel
         NumberWheel(
-            numbers = minuteRange.toList(),
-            initialSelectedNumber = displayedMinute,
-            onHourChange = onMinuteChange,
+            items = minuteRange.toList(),
+            selected = displayedMinute,
+            onSelectedChange = onMinuteChange,
             verticalSpace = verticalSpace,
             selectedTextStyle = newStyle,
             unselectedTextStyle = unselectedTextStyle,
@@ -216,28 +224,18 @@ fun PickHourMinute(
                 // if we are in AM => 1, if PM => 2
                 initialSelectedItem = initialAmPm,
                 onItemChange = { newAmPm ->
-                    // Report the initial hour moved into the chosen half of the day, in 24-h form
+                    amPm = newAmPm
+                    // Report the hour wheel's current item moved into the chosen half of the day, in 24-h form
                     val actualHour = when (newAmPm) {
                         1 -> {
-                            // Switching to AM subtracts 12 from 12..23, so 12 becomes 0 and 15
-                            // becomes 3. Hours 0..11 are already AM and pass through unchanged.
-                            if (initialHour in 12..23) initialHour - 12 // reversing from PM to AM
-                            else initialHour
+                            // AM shows 12 as 0 and 1..11 as they are, so AM 12 becomes 0 and AM 3
+                            // stays 3.
+                            if (shownHour == 12) 0 else shownHour
                         }
-                        // Hours already in 12..23 are reported unchanged, and any value other than
-                        // 1 or 2 reports initialHour as is.
-                        2 -> {
-                            // 0 => 12, other AM hours => +12
-                            if (initialHour in 0..11) {
-                                // Switching to PM moves hour 0 to 12 and adds 12 to 1..11, so 0
-                                // becomes 12 and 9 becomes 21.
-                                if (initialHour == 0) 12 else initialHour + 12
-                            } else {
-                                // It's already 12..23 => that is PM
-                                initialHour
-                            }
+                        // PM keeps 12 and adds 12 to 1..11, so PM 12 stays 12 and PM 9 becomes 21.
+                        else -> {
+                            if (shownHour == 12) 12 else shownHour + 12
                         }
-                        else -> initialHour
                     }
                     onHourChange(actualHour)
                 },

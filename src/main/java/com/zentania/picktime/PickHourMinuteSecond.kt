@@ -79,7 +79,7 @@ fun PickHourMinuteSecond(
     } else selectedTextStyle
 
     GenericPickTime(
-        selectedTimeTextStyle = safeSelectedTextStyle,
+        selectedTextStyle = safeSelectedTextStyle,
         verticalSpace = verticalSpace,
         containerColor = containerColor,
         focusIndicator = focusIndicator
@@ -91,7 +91,7 @@ fun PickHourMinuteSecond(
             verticalSpace = verticalSpace,
             selectedTextStyle = safeSelectedTextStyle,
             unselectedTextStyle = unselectedTextStyle,
-            visibleRows = safeExtraRow,
+            extraRow = safeExtraRow,
             isLooping = isLooping,
             containerColor = containerColor
         )
@@ -110,7 +110,7 @@ fun PickHourMinuteSecond(
             verticalSpace = verticalSpace,
             selectedTextStyle = safeSelectedTextStyle,
             unselectedTextStyle = unselectedTextStyle,
-            visibleRows = safeExtraRow,
+            extraRow = safeExtraRow,
             isLooping = isLooping,
             containerColor = containerColor
         )
@@ -127,7 +127,7 @@ fun PickHourMinuteSecond(
             verticalSpace = verticalSpace,
             selectedTextStyle = safeSelectedTextStyle,
             unselectedTextStyle = unselectedTextStyle,
-            visibleRows = safeExtraRow,
+            extraRow = safeExtraRow,
             isLooping = isLooping,
             containerColor = containerColor
         )
