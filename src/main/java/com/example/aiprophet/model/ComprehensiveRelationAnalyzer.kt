@@ -23,7 +23,7 @@ object ComprehensiveRelationAnalyzer {
             stemRelation = stemRelation,
             branchRelation = branchRelation,
             crossRelation = crossRelation,
-            totalHarmony = calculateOverallHarmony(stemRelation, branchRelation, crossRelation)
+            overallHarmony = calculateOverallHarmony(stemRelation, branchRelation, crossRelation)
         )
     }
     
@@ -61,9 +61,9 @@ object ComprehensiveRelationAnalyzer {
         // Each entry is a stem element name, a hyphen, then the other pillar's branch element
         // name. The harmony score does not read it.
         return CrossRelationResult(
-            stem1BranchRelation = "${pillar1.stem.element.name}-${pillar2.branch.element.name}",
-            stem2BranchRelation = "${pillar2.stem.element.name}-${pillar1.branch.element.name}",
-            overallPowerBalance = calculatePowerBalance(pillar1, pillar2)
+            stem1BranchElement2 = "${pillar1.stem.element.name}-${pillar2.branch.element.name}",
+            stem2BranchElement1 = "${pillar2.stem.element.name}-${pillar1.branch.element.name}",
+            powerBalance = calculatePowerBalance(pillar1, pillar2)
         )
     }
     
