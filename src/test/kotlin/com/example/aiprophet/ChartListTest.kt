@@ -36,7 +36,7 @@ class ChartListTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = main.window.decorView
-        waitUntil { visibleTexts(root).containsAll(listOf("张三", "李四")) }
+        try { waitUntil { visibleTexts(root).containsAll(listOf("张三", "李四")) } } catch (e: AssertionError) { println("TEXTS " + visibleTexts(root)); throw e }
 
         clickText(root, "朋友")
         waitUntil { "张三" !in visibleTexts(root) }
