@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import com.example.aiprophet.data.AppDatabase
 import com.example.aiprophet.data.ChartEntity
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -36,7 +37,7 @@ class ChartListTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = main.window.decorView
-        try { waitUntil { visibleTexts(root).containsAll(listOf("张三", "李四")) } } catch (e: AssertionError) { println("TEXTS " + visibleTexts(root)); throw e }
+        waitUntil { visibleTexts(root).containsAll(listOf("张三", "李四")) }
 
         clickText(root, "朋友")
         waitUntil { "张三" !in visibleTexts(root) }
@@ -49,6 +50,6 @@ class ChartListTest {
         assertTrue(dialog.isShowing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { "张三" !in visibleTexts(root) }
-        assertFalse(runBlocking { dao.getAllChartsSync() }.any { it.name == "张三" })
+        assertFalse(runBlocking { dao.getAllCharts().first() }.any { it.name == "张三" })
     }
 }
