@@ -143,7 +143,7 @@ class AiAssistantAgent(private val chartRepository: ChartRepository) {
             - 姓名：${chart.name}
             - 性别：${chart.genderStr}
             - 出生时间：${chart.birthDateTimeStr}
-            - 出生地点：${chart.birthPlace}
+            - 出生地点：${chart.birthPlace.toDisplayString()}
             - 农历日期：${chart.lunarDate}
             - 八字：${chart.yearStem}${chart.yearBranch} ${chart.monthStem}${chart.monthBranch} ${chart.dayStem}${chart.dayBranch} ${chart.hourStem}${chart.hourBranch}
             

@@ -28,6 +28,10 @@ class ChatRepository(private val chatMessageDao: ChatMessageDao) {
         chatMessageDao.update(message.toEntity())
     }
 
+    suspend fun deleteMessage(message: ChatMessage) {
+        chatMessageDao.delete(message.toEntity())
+    }
+
     /**
      * Removes only this chart's messages; deleteAllMessages clears every chart.
      */

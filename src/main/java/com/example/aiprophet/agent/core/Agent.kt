@@ -1,5 +1,6 @@
 package com.example.aiprophet.agent.core
 
+import com.example.aiprophet.BuildConfig
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -33,9 +34,9 @@ class Agent {
      */
     private val tools = mutableMapOf<String, Tool>()
     
-    // DeepSeek API配置
-    private val apiUrl = "https://api.deepseek.com/chat/completions"
-    private val apiKey = "YOUR_API_KEY" // 需要在实际使用时设置
+    // DeepSeek API配置（构建设置 LLM_API_URL / LLM_API_KEY）
+    private val apiUrl = BuildConfig.LLM_API_URL
+    private val apiKey = BuildConfig.LLM_API_KEY
 
     /**
      * 注册工具
@@ -122,6 +123,13 @@ class Agent {
             if (response.has("tool_calls")) {
                 val toolCalls = response.getAsJsonArray("tool_calls")
                 val toolResults = mutableListOf<String>()
+
+                // 将工具调用添加到消息列表：每轮一条assistant消息，之后每个调用各跟一条tool消息
+                messages.add(JsonObject().apply {
+                    addProperty("role", "assistant")
+                    addProperty("content", "")
+                    add("tool_calls", toolCalls)
+                })
                 
                 // Each tool call is handled on its own. A malformed one records a message and
                 // moves on instead of aborting the round.
@@ -133,6 +141,7 @@ class Agent {
                     val toolNameElement = function.get("name")
                     if (toolNameElement == null || toolNameElement.isJsonNull) {
                         toolResults.add("工具调用格式错误：缺少工具名称")
+                        addToolMessage(messages, toolCall, toolResults.last())
                         continue
                     }
                     val toolName = toolNameElement.asString
@@ -151,9 +160,10 @@ class Agent {
                                 else -> gson.fromJson(argsStr, JsonObject::class.java) ?: JsonObject()
                             }
                         } catch (e: Exception) {
-                            // continue skips only this tool call; the parse error text stays in
-                            // toolResults.
+                            // continue skips only this tool call; the parse error text goes back
+                            // to the model as its tool message.
                             toolResults.add("工具 $toolName 参数解析失败: ${e.message}")
+                            addToolMessage(messages, toolCall, toolResults.last())
                             continue
                         }
                     } else {
@@ -172,36 +182,15 @@ class Agent {
                             val result = tool.execute(arguments)
                             toolResults.add("工具 $toolName 执行结果: $result")
                             
-                            // 将工具调用和结果添加到消息列表
-                            messages.add(JsonObject().apply {
-                                addProperty("role", "assistant")
-                                addProperty("content", "")
-                                add("tool_calls", toolCalls)
-                            })
-                            
-                            // 安全地获取tool_call_id
-                            val toolCallIdElement = toolCall.get("id")
-                            // The tool message must carry the id of the call it answers. When the
-                            // model gave none, the id is "unknown_id_" plus the current epoch
-                            // milliseconds.
-                            val toolCallId = if (toolCallIdElement != null && !toolCallIdElement.isJsonNull) {
-                                toolCallIdElement.asString
-                            } else {
-                                "unknown_id_${System.currentTimeMillis()}"
-                            }
-                            
-                            // Only successful executions add a tool message. Parse and execution
-                            // failures are kept in toolResults only.
-                            messages.add(JsonObject().apply {
-                                addProperty("role", "tool")
-                                addProperty("tool_call_id", toolCallId)
-                                addProperty("content", result)
-                            })
+                            // 将工具结果添加到消息列表
+                            addToolMessage(messages, toolCall, result)
                         } catch (e: Exception) {
                             toolResults.add("工具 $toolName 执行失败: ${e.message}")
+                            addToolMessage(messages, toolCall, toolResults.last())
                         }
                     } else {
                         toolResults.add("工具 $toolName 不存在或参数无效")
+                        addToolMessage(messages, toolCall, toolResults.last())
                     }
                 }
                 
@@ -273,6 +262,13 @@ class Agent {
             if (response.has("tool_calls")) {
                 val toolCalls = response.getAsJsonArray("tool_calls")
                 val toolResults = mutableListOf<String>()
+
+                // 将工具调用添加到消息列表：每轮一条assistant消息，之后每个调用各跟一条tool消息
+                messages.add(JsonObject().apply {
+                    addProperty("role", "assistant")
+                    addProperty("content", "")
+                    add("tool_calls", toolCalls)
+                })
                 
                 for (i in 0 until toolCalls.size()) {
                     val toolCall = toolCalls[i].asJsonObject
@@ -282,6 +278,7 @@ class Agent {
                     val toolNameElement = function.get("name")
                     if (toolNameElement == null || toolNameElement.isJsonNull) {
                         toolResults.add("工具调用格式错误：缺少工具名称")
+                        addToolMessage(messages, toolCall, toolResults.last())
                         continue
                     }
                     val toolName = toolNameElement.asString
@@ -298,6 +295,7 @@ class Agent {
                             }
                         } catch (e: Exception) {
                             toolResults.add("工具 $toolName 参数解析失败: ${e.message}")
+                            addToolMessage(messages, toolCall, toolResults.last())
                             continue
                         }
                     } else {
@@ -314,31 +312,15 @@ class Agent {
                             val result = tool.execute(arguments)
                             toolResults.add("工具 $toolName 执行结果: $result")
                             
-                            // 将工具调用和结果添加到消息列表
-                            messages.add(JsonObject().apply {
-                                addProperty("role", "assistant")
-                                addProperty("content", "")
-                                add("tool_calls", toolCalls)
-                            })
-                            
-                            // 安全地获取tool_call_id
-                            val toolCallIdElement = toolCall.get("id")
-                            val toolCallId = if (toolCallIdElement != null && !toolCallIdElement.isJsonNull) {
-                                toolCallIdElement.asString
-                            } else {
-                                "unknown_id_${System.currentTimeMillis()}"
-                            }
-                            
-                            messages.add(JsonObject().apply {
-                                addProperty("role", "tool")
-                                addProperty("tool_call_id", toolCallId)
-                                addProperty("content", result)
-                            })
+                            // 将工具结果添加到消息列表
+                            addToolMessage(messages, toolCall, result)
                         } catch (e: Exception) {
                             toolResults.add("工具 $toolName 执行失败: ${e.message}")
+                            addToolMessage(messages, toolCall, toolResults.last())
                         }
                     } else {
                         toolResults.add("工具 $toolName 不存在或参数无效")
+                        addToolMessage(messages, toolCall, toolResults.last())
                     }
                 }
                 
@@ -350,6 +332,26 @@ class Agent {
         }
         
         return@withContext finalResponse
+    }
+
+    /**
+     * 添加工具消息：每个工具调用都要有一条回应它的tool消息，失败时内容为错误信息
+     */
+    private fun addToolMessage(messages: JsonArray, toolCall: JsonObject, content: String) {
+        // 安全地获取tool_call_id
+        val toolCallIdElement = toolCall.get("id")
+        // The tool message must carry the id of the call it answers. When the model gave none, the
+        // id is "unknown_id_" plus the current epoch milliseconds.
+        val toolCallId = if (toolCallIdElement != null && !toolCallIdElement.isJsonNull) {
+            toolCallIdElement.asString
+        } else {
+            "unknown_id_${System.currentTimeMillis()}"
+        }
+        messages.add(JsonObject().apply {
+            addProperty("role", "tool")
+            addProperty("tool_call_id", toolCallId)
+            addProperty("content", content)
+        })
     }
 
     /**

@@ -4,6 +4,7 @@ import com.example.aiprophet.agent.core.Tool
 import com.example.aiprophet.data.ChartEntity
 import com.example.aiprophet.data.ChartRepository
 import com.google.gson.JsonObject
+import kotlinx.coroutines.flow.first
 
 /**
  * 用于查询用户的八字命盘数据的工具
@@ -85,8 +86,8 @@ class ChartTool(private val chartRepository: ChartRepository) : Tool() {
                 val chart = chartRepository.getChartById(chartId)
                 chart?.let { listOf(it) } ?: emptyList()
             } else {
-                // 未指定ID时返回空列表
-                emptyList()
+                // 未指定ID时返回全部命盘
+                chartRepository.allCharts.first()
             }
             
             // 根据关系类型筛选
@@ -98,7 +99,7 @@ class ChartTool(private val chartRepository: ChartRepository) : Tool() {
                 charts
             }
             
-            // Covers an unknown chartId, a missing chartId and a chart removed by the relationship
+            // Covers an unknown chartId, no saved charts and charts removed by the relationship
             // filter.
             if (filteredCharts.isEmpty()) {
                 return "未找到符合条件的命盘数据"
@@ -116,7 +117,7 @@ class ChartTool(private val chartRepository: ChartRepository) : Tool() {
                     append("   - 关系: ${chart.relationshipType}\n")
                     append("   - 出生时间: ${chart.birthDateTimeStr}\n")
                     append("   - 农历: ${chart.lunarDate}\n")
-                    append("   - 出生地点: ${chart.birthPlace}\n")
+                    append("   - 出生地点: ${chart.birthPlace.toDisplayString()}\n")
                     
                     if (includeDetails) {
                         append("   - 八字四柱:\n")

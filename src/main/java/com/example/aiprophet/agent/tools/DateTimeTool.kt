@@ -19,8 +19,8 @@ class DateTimeTool : Tool() {
     override val name = "get_current_datetime"
     override val description = "获取当前的公历和农历日期时间信息，包括时辰"
     
-    override fun getParametersSchema(): JsonObject {
-        return JsonObject().apply {
+    override val parametersSchema: JsonObject
+        get() = JsonObject().apply {
             addProperty("type", "object")
             add("properties", JsonObject().apply {
                 add("format", JsonObject().apply {
@@ -30,7 +30,6 @@ class DateTimeTool : Tool() {
                 })
             })
         }
-    }
     
     override suspend fun execute(parameters: JsonObject): String {
         return try {
@@ -173,12 +172,12 @@ class DateTimeTool : Tool() {
             val solarTerm = CalendarConverter.SolarTerm()
             val jieQiDates = solarTerm.getLunarJieQisDateOfTheYear(year)
             // Names are paired with the returned dates by index, so this order must match the
-            // order of the dates.
+            // order of the dates, which start at 小寒 (index 0).
             val jieQiNames = arrayOf(
-                "立春", "雨水", "惊蛰", "春分", "清明", "谷雨",
-                "立夏", "小满", "芒种", "夏至", "小暑", "大暑",
-                "立秋", "处暑", "白露", "秋分", "寒露", "霜降",
-                "立冬", "小雪", "大雪", "冬至", "小寒", "大寒"
+                "小寒", "大寒", "立春", "雨水", "惊蛰", "春分",
+                "清明", "谷雨", "立夏", "小满", "芒种", "夏至",
+                "小暑", "大暑", "立秋", "处暑", "白露", "秋分",
+                "寒露", "霜降", "立冬", "小雪", "大雪", "冬至"
             )
             
             // 检查当前日期是否为节气

@@ -14,7 +14,8 @@ class LocationTool : Tool() {
     override val name = "get_current_location"
     override val description = "获取当前设备的位置信息，包括经纬度和地址"
     
-    override fun getParametersSchema(): JsonObject {
+    override val parametersSchema: JsonObject
+        get() {
         val schema = JsonObject().apply {
             addProperty("type", "object")
             

@@ -66,8 +66,8 @@ class AiAssistantViewModel(
                     
                     _uiState.update { currentState ->
                         currentState.copy(
-                            chartContext = welcomeMessage,
-                            isInitialized = true
+                            chartInfo = welcomeMessage,
+                            isChartLoaded = true
                         )
                     }
                     
@@ -87,9 +87,10 @@ class AiAssistantViewModel(
                         currentState.messages.add(aiMessage)
                         currentState
                     }
+                    chatRepository.saveMessage(aiMessage)
                 }
             } catch (e: Exception) {
-                // isInitialized is left as it was when loading fails.
+                // isChartLoaded is left as it was when loading fails.
                 _uiState.update { currentState ->
                     currentState.copy(
                         error = "加载命盘失败: ${e.message}"
@@ -124,7 +125,8 @@ class AiAssistantViewModel(
                     id = java.util.UUID.randomUUID().toString(),
                     content = content,
                     timestamp = System.currentTimeMillis(),
-                    isUser = true
+                    isUser = true,
+                    chartId = currentChartId
                 )
                 
                 // 添加用户消息并更新状态为发送中
@@ -140,19 +142,22 @@ class AiAssistantViewModel(
                         isStreaming = false
                     )
                 }
+                chatRepository.saveMessage(userMessage)
                 
-                // 获取对话历史（最近5条AI回复）
+                // 获取对话历史（最近5轮：每条用户消息与紧随其后的AI回复）
                 val conversationHistory = _uiState.value.messages
-                    .filter { !it.isUser }
+                    .dropLast(1)
+                    .zipWithNext()
+                    .filter { (question, answer) -> question.isUser && !answer.isUser }
                     .takeLast(5)
-                    .map { it.content to "" }
+                    .map { (question, answer) -> question.content to answer.content }
                 
                 // 流式调用AI助手Agent
                 val fullResponse = aiAgent.chatStream(
                     userMessage = content,
-                    context = currentChartId,
+                    chartId = currentChartId,
                     conversationHistory = conversationHistory,
-                    onChunkReceived = { chunk ->
+                    onChunk = { chunk ->
                         // 实时更新流式内容
                         _uiState.update { currentState ->
                             currentState.copy(
@@ -186,17 +191,18 @@ class AiAssistantViewModel(
                 
                 // 添加AI回复消息
                 if (aiResponse.isNotBlank()) {
+                    val assistantMessage = ChatMessage(
+                        id = java.util.UUID.randomUUID().toString(),
+                        content = aiResponse,
+                        timestamp = System.currentTimeMillis(),
+                        isUser = false,
+                        chartId = currentChartId
+                    )
                     _uiState.update { currentState ->
-                        val assistantMessage = ChatMessage(
-                            id = java.util.UUID.randomUUID().toString(),
-                            content = aiResponse,
-                            timestamp = System.currentTimeMillis(),
-                            isUser = false,
-                            chartId = currentChartId
-                        )
                         currentState.messages.add(assistantMessage)
                         currentState
                     }
+                    chatRepository.saveMessage(assistantMessage)
                 }
                 
             } catch (e: Exception) {
@@ -250,7 +256,7 @@ class AiAssistantViewModel(
      */
     suspend fun getAllCharts(): List<ChartEntity> {
         // first() takes only the current snapshot of the charts; later changes are not followed.
-        return chartRepository.getAllCharts().first()
+        return chartRepository.allCharts.first()
     }
     
     /**
@@ -266,7 +272,7 @@ class AiAssistantViewModel(
                     ChartInfo(
                         id = chart.id,
                         name = chart.name,
-                        info = "${chart.birthDateTimeStr} - ${chart.yearStem}${chart.yearBranch}年"
+                        birthInfo = "${chart.birthDateTimeStr} - ${chart.yearStem}${chart.yearBranch}年"
                     )
                 }
                 _uiState.update { currentState ->
@@ -326,24 +332,23 @@ class AiAssistantViewModel(
             try {
                 // A chart ID that is not a number ends the load silently, with no state change.
                 val chartIdLong = chartId.toLongOrNull() ?: return@launch
-                // This collector runs for the life of viewModelScope, and each emission replaces
-                // the whole list. Calling this again starts another collector.
-                chatRepository.getMessagesByChartId(chartIdLong).collect { messages ->
-                    _uiState.update { currentState ->
-                        currentState.messages.clear()
-                        currentState.messages.addAll(messages)
-                        currentState.copy(
-                            isInitialized = true
-                        )
-                    }
+                // One snapshot of the saved messages replaces the whole list; later sends append
+                // to it and save themselves.
+                val messages = chatRepository.getMessagesByChartId(chartIdLong).first()
+                _uiState.update { currentState ->
+                    currentState.messages.clear()
+                    currentState.messages.addAll(messages)
+                    currentState.copy(
+                        isChartLoaded = true
+                    )
                 }
             } catch (e: Exception) {
-                // isInitialized is set even on failure, so the screen does not wait for a load
+                // isChartLoaded is set even on failure, so the screen does not wait for a load
                 // that has ended.
                 _uiState.update { currentState ->
                     currentState.copy(
                         error = "加载聊天记录失败: ${e.message}",
-                        isInitialized = true
+                        isChartLoaded = true
                     )
                 }
             }
@@ -354,25 +359,29 @@ class AiAssistantViewModel(
      * 重试最后一条消息
      */
     fun retryLastMessage() {
+        // While a reply is loading or streaming nothing is removed, as sendMessage would not resend.
+        if (_uiState.value.isLoading || _uiState.value.isStreaming) return
         val lastUserMessage = _uiState.value.messages
             .filter { it.isUser }
             .lastOrNull()
         
         if (lastUserMessage != null) {
-            // 移除最后的AI回复（如果有）
+            // 移除最后的AI回复（如果有）和最后的用户消息，由sendMessage重新添加
+            val removed = mutableListOf<ChatMessage>()
             _uiState.update { currentState ->
                 val list = currentState.messages
-                // Every trailing assistant message is removed, not just one. The last user message
-                // stays in the list, and sendMessage then appends the same content again as a new
-                // message.
+                // Every trailing assistant message is removed, not just one, and then the last user
+                // message, which sendMessage appends again as a new message.
                 while (list.isNotEmpty() && !list.last().isUser) {
-                    list.removeAt(list.lastIndex)
+                    removed += list.removeAt(list.lastIndex)
                 }
-                // If a reply is still loading or streaming, sendMessage returns at once, so the
-                // trailing replies are removed without being resent.
+                removed += list.removeAt(list.lastIndex)
                 currentState.copy(
                     error = null
                 )
+            }
+            viewModelScope.launch {
+                removed.forEach { chatRepository.deleteMessage(it) }
             }
             
             // 重新发送用户消息
