@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -27,7 +26,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -47,13 +45,6 @@ import com.example.aiprophet.ui.compose.components.MarkdownText
 fun AiAssistantScreen(viewModel: AiAssistantViewModel) {
     val uiState by viewModel.uiState.collectAsState()
     val messages = uiState.messages
-    val listState = rememberLazyListState()
-
-    // 新消息或流式内容到达时滚动到底部
-    LaunchedEffect(messages.size, uiState.currentStreamContent, uiState.isLoading) {
-        val count = messages.size + (if (uiState.isStreaming) 1 else 0) + (if (uiState.isLoading) 1 else 0)
-        if (count > 0) listState.scrollToItem(count - 1)
-    }
 
     Column(
         modifier = Modifier
@@ -89,30 +80,31 @@ fun AiAssistantScreen(viewModel: AiAssistantViewModel) {
             )
         }
 
+        // 倒序排列：下标0（最新的消息）始终在底部可见，无需滚动；不设key，位置按下标保持
         LazyColumn(
-            state = listState,
             modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth(),
+            reverseLayout = true,
             contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            items(messages, key = { it.id }) { message ->
-                MessageBubble(message)
-            }
-            if (uiState.isStreaming && uiState.currentStreamContent.isNotEmpty()) {
-                item(key = "streaming") {
-                    Bubble(isUser = false) { Text(uiState.currentStreamContent, fontSize = 15.sp) }
-                }
-            }
             if (uiState.isLoading) {
-                item(key = "loading") {
+                item {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
                         Spacer(Modifier.width(8.dp))
                         Text("正在思考…", fontSize = 13.sp, color = Color(0xFF666666))
                     }
                 }
+            }
+            if (uiState.isStreaming && uiState.currentStreamContent.isNotEmpty()) {
+                item {
+                    Bubble(isUser = false) { Text(uiState.currentStreamContent, fontSize = 15.sp) }
+                }
+            }
+            items(messages.asReversed()) { message ->
+                MessageBubble(message)
             }
         }
 

@@ -1,0 +1,162 @@
+package com.example.aiprophet
+
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import com.example.aiprophet.agent.core.Agent
+import com.example.aiprophet.agent.tools.DateTimeTool
+import com.example.aiprophet.data.AppDatabase
+import com.example.aiprophet.data.ChartRepository
+import com.example.aiprophet.model.Gender
+import com.example.aiprophet.ui.compose.screens.AiAssistantViewModel
+import com.example.aiprophet.util.CalendarConverter
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URI
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.LlmStandIn
+
+/** Job 6: the AI assistant against the LLM stand-in (-Plocal points BuildConfig.LLM_API_URL at it). */
+@RunWith(RobolectricTestRunner::class)
+class AiAssistantTest {
+    private val port = URI(BuildConfig.LLM_API_URL).port
+    private var llm: LlmStandIn.Running? = null
+
+    @Before fun start() { resetAppSingletons(); llm = LlmStandIn.start(port) }
+    @After fun stop() { llm?.stop(); resetAppSingletons() }
+
+    private fun MainActivity.host() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    private fun MainActivity.assistant(): AiAssistantViewModel =
+        ViewModelProvider(host().childFragmentManager.primaryNavigationFragment as Fragment)[AiAssistantViewModel::class.java]
+
+    /** Asks once the previous reply is complete (while one is loading or streaming, a send is dropped). */
+    private fun ask(main: MainActivity, text: String) {
+        val state = main.assistant().uiState
+        waitUntil(30000) { !state.value.isLoading && !state.value.isStreaming }
+        typeText(main.window.decorView, "输入你的问题", text)
+        clickText(main.window.decorView, "发送")
+    }
+
+    private fun texts(main: MainActivity) = visibleTexts(main.window.decorView)
+
+    /** Markdown renders asynchronously: waits for a visible text, telling what was on screen if it never came. */
+    private fun MainActivity.waitForText(pred: (String) -> Boolean) = try {
+        waitUntil(30000) { texts(this).any(pred) }
+    } catch (e: AssertionError) {
+        throw AssertionError("${texts(this)}\n${assistant().uiState.value.messages.map { it.content.take(300) }}")
+    }
+
+    @Test
+    fun aiTabStreamsReplyThatStaysAsBubble() {
+        val app = RuntimeEnvironment.getApplication()
+        signIn(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_ai_assistant
+        settle()
+        val vm = main.assistant()
+
+        clickText(main.window.decorView, "发送")
+        assertTrue(vm.uiState.value.messages.isEmpty() && !vm.uiState.value.isLoading)
+
+        // the stream as the screen's state receives it, piece by piece
+        val streamed = mutableListOf<String>()
+        val watch = CoroutineScope(Dispatchers.Default).launch {
+            vm.uiState.collect { if (it.isStreaming) synchronized(streamed) { streamed += it.currentStreamContent } }
+        }
+        ask(main, "你好")
+        waitUntil(30000) { vm.uiState.value.messages.size == 2 && !vm.uiState.value.isStreaming }
+        watch.cancel()
+        val reply = vm.uiState.value.messages[1].content
+        assertTrue(reply, reply.startsWith("你好！很高兴为你服务"))
+        assertTrue(streamed.toString(), streamed.size > 1 && streamed.first().length < reply.length && reply.startsWith(streamed.last()))
+        main.waitForText { it.startsWith("你好！很高兴为你服务") }
+    }
+
+    @Test
+    fun chartAnalysisToolCallsHistoryAndErrorReply() {
+        val app = RuntimeEnvironment.getApplication()
+        signIn(app)
+        val chart = CalendarConverter.calculateBaziChart(LocalDateTime.of(1990, 5, 17, 8, 30), Gender.MALE)
+        val chartId = runBlocking { ChartRepository(AppDatabase.getDatabase(app).chartDao()).saveChart(chart, "张三", "本人") }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.host().navController.navigate(R.id.navigation_ai_assistant, bundleOf("chartId" to chartId))
+        settle()
+
+        main.waitForText { it.startsWith("八字：庚午 辛巳 壬午 甲辰") }
+
+        ask(main, "现在是什么时间")
+        val today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"))
+        main.waitForText { "get_current_datetime" in it }
+        main.waitForText { today in it }
+
+        ask(main, "我的本人命盘有哪些")
+        main.waitForText { "get_chart_data" in it }
+        main.waitForText { "张三" in it && "姓名" in it }
+        val dao = AppDatabase.getDatabase(app).chatMessageDao()
+        waitUntil { runBlocking { dao.getMessagesByChartId(chartId).first() }.size == 5 }
+        val saved = runBlocking { dao.getMessagesByChartId(chartId).first() }
+        assertEquals(listOf(false, true, false, true, false), saved.map { it.isUser })
+
+        // leave and reopen on that chart, with the LLM gone: the history is back, and a send gets the error reply
+        llm?.stop(); llm = null
+        main.host().navController.popBackStack()
+        settle()
+        main.host().navController.navigate(R.id.navigation_ai_assistant, bundleOf("chartId" to chartId))
+        settle()
+        val vm = main.assistant()
+        waitUntil(15000) { vm.uiState.value.messages.size >= 6 }
+        assertEquals(saved.map { it.content }, vm.uiState.value.messages.take(5).map { it.content })
+        ask(main, "事业如何")
+        waitUntil(15000) { vm.uiState.value.messages.last().let { !it.isUser && it.content.startsWith("抱歉") } && !vm.uiState.value.isLoading }
+        main.waitForText { it.startsWith("抱歉，我遇到了一些问题") }
+    }
+
+    /** Two tool calls in one round: one assistant message, then a tool message per call, failed calls included. */
+    @Test
+    fun twoToolCallsInOneRoundAnswerEveryCall() {
+        val requests = mutableListOf<JsonObject>()
+        llm?.stop(); llm = null
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        server.createContext("/") { ex ->
+            requests += Gson().fromJson(ex.requestBody.reader().readText(), JsonObject::class.java)
+            val message = if (requests.size == 1) """{"role":"assistant","content":"","tool_calls":[
+                {"id":"a","type":"function","function":{"name":"get_current_datetime","arguments":"{\"format\":\"simple\"}"}},
+                {"id":"b","type":"function","function":{"name":"no_such_tool","arguments":"{}"}}]}"""
+            else """{"role":"assistant","content":"好的"}"""
+            val body = """{"choices":[{"message":$message}]}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val reply = runBlocking { Agent().apply { registerTool(DateTimeTool()) }.chat("几点了") }
+            assertEquals("好的", reply)
+            val messages = requests[1].getAsJsonArray("messages").map { it.asJsonObject }
+            assertEquals(listOf("system", "user", "assistant", "tool", "tool"), messages.map { it["role"].asString })
+            assertEquals(listOf("a", "b"), messages.drop(3).map { it["tool_call_id"].asString })
+            assertTrue(messages[3]["content"].asString.startsWith("当前时间: "))
+            assertTrue(messages[4]["content"].asString.contains("不存在或参数无效"))
+        } finally {
+            server.stop(0)
+        }
+    }
+}
