@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.example.aiprophet.util.BaziCompatibilityAnalyzer
 import java.time.LocalDateTime
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * 合盘分析结果
@@ -36,7 +37,7 @@ data class CompatibilityAnalysis(
             val tempResult = BaziCompatibilityAnalyzer.CompatibilityResult(
                 totalScore = totalScore,
                 starRating = starRating,
-                detailedScores = detailedScores,
+                details = detailedScores,
                 shishenPair = shishenPair,
                 suggestion = suggestion,
                 shishenInterpretation = shishenInterpretation,
@@ -56,8 +57,8 @@ data class CompatibilityAnalysis(
      */
     @Suppress("UNCHECKED_CAST")
     private constructor(parcel: Parcel) : this(
-        ChartInfo.CREATOR.createFromParcel(parcel),
-        ChartInfo.CREATOR.createFromParcel(parcel),
+        parcelableCreator<ChartInfo>().createFromParcel(parcel),
+        parcelableCreator<ChartInfo>().createFromParcel(parcel),
         parcel.readInt(),
         parcel.readString()!!,
         CompatibilityLevel.CREATOR.createFromParcel(parcel),

@@ -95,9 +95,12 @@ object BaziCompatibilityAnalyzer {
             when {
                 sx1Index != -1 && sx2Index != -1 -> {
                     when {
-                        // Unlike shengxiaoScore, there is no same-zodiac test before SANHE here,
-                        // so two equal zodiacs land in the SANHE branch. When either index is −1,
-                        // only the header line is written.
+                        // As in shengxiaoScore, the same-zodiac test comes before SANHE, which
+                        // would otherwise hold every equal pair. When either index is −1, only the
+                        // header line is written.
+                        sx1Index == sx2Index -> {
+                            analysis.append("  相同生肖：性情相近，容易理解\n")
+                        }
                         LIUHE.contains(Pair(sx1Index, sx2Index)) ||
                         LIUHE.contains(Pair(sx2Index, sx1Index)) -> {
                             analysis.append("  六合生肖：天作之合，缘分深厚\n")
@@ -134,13 +137,13 @@ object BaziCompatibilityAnalyzer {
                 // These branches follow the same order as riganScore, so the text matches the
                 // branch that produced the 日干关系 score. Change both together.
                 when {
-                    (idx2 - idx1 + sheng) % sheng == 1 -> {
-                        analysis.append("  相生关系：")
-                        analysis.append("$rigan2生$rigan1（${elem2}生${elem1}），自然互助\n")
-                    }
                     (idx1 - idx2 + sheng) % sheng == 1 -> {
                         analysis.append("  相生关系：")
-                        analysis.append("$rigan1生$rigan2（${elem1}生${elem2}），主动付出\n")
+                        analysis.append("${rigan2}生${rigan1}（${elem2}生${elem1}），自然互助\n")
+                    }
+                    (idx2 - idx1 + sheng) % sheng == 1 -> {
+                        analysis.append("  相生关系：")
+                        analysis.append("${rigan1}生${rigan2}（${elem1}生${elem2}），主动付出\n")
                     }
                     elem1 == elem2 -> {
                         val sameYinyang = if (YINYANG[rigan1] == YINYANG[rigan2]) {
@@ -150,13 +153,13 @@ object BaziCompatibilityAnalyzer {
                         }
                         analysis.append("  相同五行：${elem1}气相通，$sameYinyang\n")
                     }
-                    (idx1 - idx2 + sheng) % sheng == 2 -> {
-                        analysis.append("  相克关系：")
-                        analysis.append("$rigan1克$rigan2（${elem1}克${elem2}），需注意方式\n")
-                    }
                     (idx2 - idx1 + sheng) % sheng == 2 -> {
                         analysis.append("  相克关系：")
-                        analysis.append("$rigan2克$rigan1（${elem2}克${elem1}），需平衡压力\n")
+                        analysis.append("${rigan1}克${rigan2}（${elem1}克${elem2}），需注意方式\n")
+                    }
+                    (idx1 - idx2 + sheng) % sheng == 2 -> {
+                        analysis.append("  相克关系：")
+                        analysis.append("${rigan2}克${rigan1}（${elem2}克${elem1}），需平衡压力\n")
                     }
                 }
             }
@@ -746,17 +749,19 @@ object BaziCompatibilityAnalyzer {
         // The +sheng keeps each difference non-negative, because Kotlin's % takes the sign of the
         // dividend. Without it, idx2 − idx1 = −4 would give −4 instead of 1. WUXING_ORDER is a
         // cycle, so two distinct elements are always 1, 2, 3 or 4 steps apart, and the four
-        // modular tests plus the equality test cover every pair. Example: 庚 (金, index 0) with 壬
-        // (水, index 1) gives (1 − 0 + 5) % 5 = 1, which scores 15. Swapping the arguments gives
-        // 20, so the result depends on which stem comes first.
+        // modular tests plus the equality test cover every pair. WUXING_ORDER is the generating
+        // order, so one step forward from gan1 to gan2 means gan1生gan2, and two steps mean
+        // gan1克gan2. Example: 庚 (金, index 0) with 壬 (水, index 1) gives (1 − 0 + 5) % 5 = 1,
+        // 庚生壬, which scores 20. Swapping the arguments gives 15, so the result depends on which
+        // stem comes first.
         return when {
-            (idx2 - idx1 + sheng) % sheng == 1 -> 15  // 相生：gan2生gan1
-            (idx1 - idx2 + sheng) % sheng == 1 -> 20  // 相生：gan1生gan2
+            (idx1 - idx2 + sheng) % sheng == 1 -> 15  // 相生：gan2生gan1
+            (idx2 - idx1 + sheng) % sheng == 1 -> 20  // 相生：gan1生gan2
             // For the same element, opposite yin/yang scores 10 and matching yin/yang scores 5.
             // Example: 甲 (1) and 乙 (0) are both 木, so the pair scores 10.
             elem1 == elem2 -> if (YINYANG[gan1] != YINYANG[gan2]) 10 else 5  // 相同
-            (idx1 - idx2 + sheng) % sheng == 2 -> 5   // 相克：gan1克gan2
-            (idx2 - idx1 + sheng) % sheng == 2 -> 0   // 相克：gan2克gan1
+            (idx2 - idx1 + sheng) % sheng == 2 -> 5   // 相克：gan1克gan2
+            (idx1 - idx2 + sheng) % sheng == 2 -> 0   // 相克：gan2克gan1
             else -> 0
         }
     }

@@ -27,7 +27,7 @@ class CompatibilityViewModel(application: Application) : AndroidViewModel(applic
     private val repository = ChartRepository(chartDao)
     
     // 所有保存的命盘列表
-    val allCharts = repository.getAllCharts().asLiveData()
+    val allCharts = repository.allCharts.asLiveData()
     
     // 选中的命盘A和B
     private val _selectedChart1 = MutableLiveData<ChartEntity?>()
@@ -120,13 +120,13 @@ class CompatibilityViewModel(application: Application) : AndroidViewModel(applic
                 
                 // 转换为CompatibilityAnalysis
                 val analysis = CompatibilityAnalysis(
-                    person1 = ChartInfo(
+                    chart1 = ChartInfo(
                         id = chart1.id,
                         name = chart1.name,
                         gender = Gender.valueOf(chart1.genderStr),
                         relationshipType = chart1.relationshipType
                     ),
-                    person2 = ChartInfo(
+                    chart2 = ChartInfo(
                         id = chart2.id,
                         name = chart2.name,
                         gender = Gender.valueOf(chart2.genderStr),
@@ -135,12 +135,12 @@ class CompatibilityViewModel(application: Application) : AndroidViewModel(applic
                     totalScore = result.totalScore,
                     starRating = result.starRating,
                     compatibilityLevel = result.compatibilityLevel,
-                    scoreDetails = result.details,
-                    shishenPairs = result.shishenPair,
-                    suggestions = result.suggestion,
-                    shishenAnalysis = result.shishenInterpretation,
-                    wuxing1 = result.wx1,
-                    wuxing2 = result.wx2,
+                    detailedScores = result.details,
+                    shishenPair = result.shishenPair,
+                    suggestion = result.suggestion,
+                    shishenInterpretation = result.shishenInterpretation,
+                    wx1 = result.wx1,
+                    wx2 = result.wx2,
                     rigan1 = result.rigan1,
                     rigan2 = result.rigan2,
                     shengxiao1 = result.shengxiao1,
@@ -205,7 +205,7 @@ class CompatibilityViewModel(application: Application) : AndroidViewModel(applic
             hourPillar = BaziPillar(hourStem, hourBranch, PillarType.HOUR),
             birthDateTime = birthDateTime,
             gender = gender,
-            lunarDateString = entity.lunarDate,
+            lunarDate = entity.lunarDate,
             birthPlace = entity.birthPlace
         )
     }

@@ -120,6 +120,7 @@ fun CompatibilityResultCard(
                                 verticalArrangement = Arrangement.Top,
                                 horizontalAlignment = Alignment.Start
                             ) {
+                                CompatibilityLevelContent(result)()
                             }
                         }
                     }

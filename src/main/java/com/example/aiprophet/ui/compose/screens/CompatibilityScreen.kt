@@ -47,6 +47,8 @@ import androidx.compose.ui.unit.sp
 import com.example.aiprophet.R
 import com.example.aiprophet.data.ChartEntity
 import com.example.aiprophet.model.CompatibilityAnalysis
+import com.example.aiprophet.ui.compose.components.CompatibilityResultCard
+import com.example.aiprophet.ui.compose.components.SelectableChartCard
 import com.example.aiprophet.viewmodel.CompatibilityViewModel
 
 /**
@@ -125,6 +127,8 @@ fun CompatibilityScreen(
                         onBackToSelection = { screenState = CompatibilityScreenState.CHART_SELECTION },
                         onReimportCharts = {
                             viewModel.clearSelections()
+                            tempSelectedChart1 = null
+                            tempSelectedChart2 = null
                             screenState = CompatibilityScreenState.CHART_SELECTION
                         },
                         onClearError = { viewModel.clearError() }
@@ -179,7 +183,7 @@ fun ChartSelectionScreen(
         
         // 已选择的命盘预览
         item {
-            ChartPairPreview(selectedChart1, selectedChart2)
+            CompatibilitySelectionSection(selectedChart1, selectedChart2, {}, {})
         }
         
         // 分隔线
@@ -198,11 +202,14 @@ fun ChartSelectionScreen(
         } else {
             // 可选命盘列表
             items(allCharts) { chartItem ->
-                AvailableChartItem(
+                SelectableChartCard(
                     chart = chartItem,
-                    isSelected1 = selectedChart1?.id == chartItem.id,
-                    isSelected2 = selectedChart2?.id == chartItem.id,
-                    onSelect = { chart ->
+                    isSelected = selectedChart1?.id == chartItem.id || selectedChart2?.id == chartItem.id,
+                    isFirstSelected = selectedChart1?.id == chartItem.id,
+                    canSelect = true,
+                    modifier = Modifier.padding(vertical = 6.dp),
+                    onToggleSelection = {
+                        val chart = chartItem
                         when {
                             // Tapping a chart that already fills a slot re-sends it to that same
                             // slot, which leaves the selection unchanged; it does not deselect.
@@ -295,6 +302,15 @@ fun InsufficientChartsPrompt(
             textAlign = TextAlign.Center
         )
         
+        Spacer(modifier = Modifier.height(24.dp))
+        
+        Button(
+            onClick = onCreateChart,
+            shape = RoundedCornerShape(24.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF8E3923))
+        ) {
+            Text(text = "创建命盘", color = Color.White, fontSize = 16.sp)
+        }
     }
 }
 
@@ -326,7 +342,7 @@ fun AnalysisSetupScreen(
         
         // 标题
         item {
-            AnalysisSetupHeader(onBackToSelection)
+            AnalysisSetupHeader(onBackToSelection, onReimportCharts)
         }
         
         // 装饰分隔线
@@ -336,7 +352,7 @@ fun AnalysisSetupScreen(
         
         // 已选择的命盘对
         item {
-            AnalysisSelectedChartsPair(selectedChart1, selectedChart2)
+            CompatibilitySelectionSection(selectedChart1, selectedChart2, {}, {})
         }
         
         // 分隔线
@@ -348,7 +364,7 @@ fun AnalysisSetupScreen(
         item {
             // The button needs both ViewModel selections, and it gets the loading flag so it can
             // change while an analysis runs.
-            AnalysisStartButton(
+            StartCompatibilityButton(
                 enabled = selectedChart1 != null && selectedChart2 != null,
                 isLoading = isLoading,
                 onClick = onStartAnalysis
@@ -366,7 +382,7 @@ fun AnalysisSetupScreen(
                 AnalysisResultHeader()
             }
             item {
-                AnalysisResultCard(analysisResult)
+                CompatibilityResultCard(analysisResult)
             }
         }
         
@@ -714,4 +730,156 @@ private fun ErrorCard(
             }
         }
     }
+}
+
+/**
+ * 命盘选择标题
+ */
+@Composable
+fun ChartSelectionHeader() {
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(
+            text = "八字合盘",
+            color = Color(0xFF8E3923),
+            fontSize = 22.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(
+            text = "请选择两个命盘进行合盘分析",
+            color = Color(0xFF999999),
+            fontSize = 14.sp
+        )
+    }
+}
+
+/**
+ * 装饰分隔线：两段细线夹一个菱形
+ */
+@Composable
+fun DecorativeDivider() {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 8.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(modifier = Modifier.width(60.dp).height(1.dp).background(Color(0xFFD9C5BF)))
+        Text(
+            text = "◆",
+            modifier = Modifier.padding(horizontal = 8.dp),
+            color = Color(0xFF8E3923),
+            fontSize = 10.sp
+        )
+        Box(modifier = Modifier.width(60.dp).height(1.dp).background(Color(0xFFD9C5BF)))
+    }
+}
+
+/**
+ * 区块分隔线
+ */
+@Composable
+fun SectionDivider() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 16.dp)
+            .height(1.dp)
+            .background(Color(0xFFEDE4E1))
+    )
+}
+
+/**
+ * 确认选择按钮
+ */
+@Composable
+fun ConfirmSelectionButton(
+    enabled: Boolean,
+    onClick: () -> Unit
+) {
+    Button(
+        onClick = onClick,
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(56.dp),
+        enabled = enabled,
+        shape = RoundedCornerShape(28.dp),
+        colors = ButtonDefaults.buttonColors(
+            containerColor = Color(0xFF8E3923),
+            disabledContainerColor = Color(0xFFE0E0E0)
+        )
+    ) {
+        Text(
+            text = "确认选择",
+            color = Color.White,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+/**
+ * 合盘分析标题：返回选择与重新导入
+ */
+@Composable
+fun AnalysisSetupHeader(
+    onBackToSelection: () -> Unit,
+    onReimportCharts: () -> Unit
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = "‹ 返回选择",
+            modifier = Modifier.clickable { onBackToSelection() },
+            color = Color(0xFF8E3923),
+            fontSize = 14.sp
+        )
+        Text(
+            text = "命盘合盘",
+            color = Color(0xFF8E3923),
+            fontSize = 22.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Text(
+            text = "重新导入",
+            modifier = Modifier.clickable { onReimportCharts() },
+            color = Color(0xFF8E3923),
+            fontSize = 14.sp
+        )
+    }
+}
+
+/**
+ * 分析结果标题
+ */
+@Composable
+fun AnalysisResultHeader() {
+    Text(
+        text = "合盘结果",
+        modifier = Modifier.padding(bottom = 12.dp),
+        color = Color(0xFF8E3923),
+        fontSize = 18.sp,
+        fontWeight = FontWeight.Medium
+    )
+}
+
+/**
+ * 错误信息标题
+ */
+@Composable
+fun ErrorSectionHeader() {
+    Text(
+        text = "分析出错",
+        modifier = Modifier.padding(vertical = 12.dp),
+        color = Color(0xFFD32F2F),
+        fontSize = 18.sp,
+        fontWeight = FontWeight.Medium
+    )
 }
