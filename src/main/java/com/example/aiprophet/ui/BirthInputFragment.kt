@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
+import android.widget.Spinner
 import android.widget.Switch
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -141,7 +142,7 @@ class BirthInputFragment : Fragment() {
                 
                 // The month must be 1..12 or the array lookup throws; year 1990 with leap month 5
                 // starts "一九九零年闰五月".
-                val lunarDateStr = "$yearStr年$monthStr${lunarMonths[month - 1]}${LunarConverter.getChinaDayString(day)}"
+                val lunarDateStr = "${yearStr}年$monthStr${lunarMonths[month - 1]}${LunarConverter.getChinaDayString(day)}"
                 
                 birthDateInput.setText(lunarDateStr)
                 
@@ -271,6 +272,9 @@ class BirthInputFragment : Fragment() {
                 putParcelable("birthPlace", birthPlace)
                 putBoolean("isLunarMode", isLunarMode)
                 putString("lunarDateStr", lunarDateStr)
+                // 命盘名称和关系类型，结果页保存命盘时使用
+                putString("name", view?.findViewById<TextInputEditText>(R.id.chartNameInput)?.text?.toString()?.trim() ?: "")
+                putString("relationshipType", view?.findViewById<Spinner>(R.id.relationshipTypeSpinner)?.selectedItem?.toString() ?: "本人")
                 // All four lunar fields are sent in both modes. In lunar mode they are the picked
                 // values; otherwise they are worked out from the solar date.
                 if (isLunarMode) {

@@ -96,7 +96,7 @@ class ChartResultFragment : Fragment() {
                         val calculatedChart = CalendarConverter.calculateBaziChart(
                             birthDateTime,
                             gender,
-                            location = birthPlace
+                            birthPlace = birthPlace
                         )
                         calculatedChart
                     }
@@ -147,12 +147,13 @@ class ChartResultFragment : Fragment() {
 
     private fun calculateBaziChart(birthDateTime: LocalDateTime, gender: Gender, birthPlace: LocationSelection) {
         // 使用工具类计算八字四柱
-        chart = CalendarConverter.calculateBaziChart(birthDateTime, gender, location = birthPlace)
+        chart = CalendarConverter.calculateBaziChart(birthDateTime, gender, birthPlace = birthPlace)
     }
 
     private fun initViews(view: View) {
         // 设置基本信息
-        view.findViewById<TextView>(R.id.chartNameText).text = "命主"
+        // 显示传入的命盘名称，没有名称时显示"命主"
+        view.findViewById<TextView>(R.id.chartNameText).text = arguments?.getString("name")?.takeIf { it.isNotEmpty() } ?: "命主"
         // Any gender other than MALE shows 女.
         view.findViewById<TextView>(R.id.genderText).text = if (chart.gender == Gender.MALE) "男" else "女"
         view.findViewById<TextView>(R.id.locationText).text = chart.birthPlace.toDisplayString()
@@ -184,12 +185,11 @@ class ChartResultFragment : Fragment() {
         try {
             // The match is lazy, so group 1 is everything before the first 年.
             val yearRegex = "(.+?)年".toRegex()
-            // Group 1 is the month text after 年, with an optional leading 闰. Group 2 is the day,
-            // which must start with 初 or 廿 and be followed by whitespace. When no such day
-            // appears, monthMatch is null and the month and day views keep their layout text.
-            val monthRegex = "年(闰?[^初廿]*?)([初廿].+?)\\s".toRegex()
-            // Takes the single word character between whitespace and 时 as the hour.
-            val hourRegex = "\\s(\\w)时".toRegex()
+            // Group 1 is the month text after 年 up to and including 月, with an optional leading
+            // 闰. Group 2 is the day (初一 to 三十) up to the whitespace before the hour.
+            val monthRegex = "年(闰?[^月]+月)(.+?)\\s".toRegex()
+            // Takes the single non-space character between whitespace and 时 as the hour.
+            val hourRegex = "\\s(\\S)时".toRegex()
             
             val yearMatch = yearRegex.find(lunarDateStr)
             val monthMatch = monthRegex.find(lunarDateStr)
@@ -340,7 +340,7 @@ class ChartResultFragment : Fragment() {
         view.findViewById<TextView>(R.id.dayMasterGodText).text = godText
         
         // 获取详细分析
-        val analysis = chart.bodyStrengthAnalysis
+        val analysis = chart.getBodyStrengthAnalysis()
         val lines = analysis.split("\n")
         
         // 查找并提取喜用神信息
@@ -361,7 +361,7 @@ class ChartResultFragment : Fragment() {
         }
         
         // 获取喜用五行
-        val favorableElements = chart.favorableElements
+        val favorableElements = chart.getFavorableElements()
         
         // 设置幸运颜色和方向
         val luckyColorText = view.findViewById<TextView>(R.id.luckyColorText)
@@ -1320,7 +1320,7 @@ class ChartResultFragment : Fragment() {
         branchText.background = resources.getDrawable(getDrawableForElement(branch.element))
         
         // 显示干神
-        val stemGodType = getGodType(stem, dayMaster)
+        val stemGodType = stem.getGodType(dayMaster)
         fortunePillarItem.findViewById<TextView>(R.id.godTypeText).text = stemGodType.shortName
         fortunePillarItem.findViewById<TextView>(R.id.godTypeText).setTextColor(getColorForGodType(stemGodType))
         
@@ -1383,7 +1383,7 @@ class ChartResultFragment : Fragment() {
         branchText.background = resources.getDrawable(getDrawableForElement(branch.element))
         
         // 显示干神
-        val stemGodType = getGodType(stem, dayMaster)
+        val stemGodType = stem.getGodType(dayMaster)
         fortunePillarItem.findViewById<TextView>(R.id.godTypeText).text = stemGodType.shortName
         fortunePillarItem.findViewById<TextView>(R.id.godTypeText).setTextColor(getColorForGodType(stemGodType))
         
@@ -1517,7 +1517,7 @@ class ChartResultFragment : Fragment() {
         // 计算平衡性
         val elementEnergyMapForBalance = elementEnergies.associateBy { it.element }
         val balanceResult = ElementEnergyCalculator.getElementBalanceAnalysis(elementEnergyMapForBalance)
-        analysis.append("\n平衡性：${if (balanceResult.isBalanced()) "平衡" else "不平衡"}")
+        analysis.append("\n平衡性：${if (balanceResult.isBalanced) "平衡" else "不平衡"}")
         
         return analysis.toString()
     }

@@ -16,15 +16,13 @@ class ChartResultFragmentDirections private constructor() {
     private data class ActionChartResultFragmentToNavigationAiAssistant(
         val chartId: Long = -1L
     ) : NavDirections {
-        override fun getArguments(): Bundle {
-            return Bundle().apply {
+        override val arguments: Bundle
+            get() = Bundle().apply {
                 putLong("chartId", this@ActionChartResultFragmentToNavigationAiAssistant.chartId)
             }
-        }
 
-        override fun getActionId(): Int {
-            return R.id.action_chartResultFragment_to_navigation_ai_assistant
-        }
+        override val actionId: Int
+            get() = R.id.action_chartResultFragment_to_navigation_ai_assistant
     }
 
     
