@@ -32,35 +32,35 @@ object BaziSocialAnalyzer {
             relationshipPatterns = identifyRelationshipPatterns(chart),
             socialCircle = analyzeSocialCircle(chart),
             noblePeople = identifyNoblePeople(chart),
-            socialRisks = identifySocialRisks(chart),
-            socialStrategy = generateSocialStrategy(chart),
-            socialCycles = analyzeSocialCycles(baziData)
+            riskWarnings = identifySocialRisks(chart),
+            strategy = generateSocialStrategy(chart),
+            fortuneGuidance = analyzeSocialCycles(baziData)
         )
     }
 
     private fun convertToBaziData(chart: BaziChart): BaziData {
         return BaziData(
-            dayMaster = chart.dayStem.chinese,
-            bazi = mapOf(
-                "year" to "${chart.yearStem}${chart.yearBranch}",
-                "month" to "${chart.monthStem}${chart.monthBranch}",
-                "day" to "${chart.dayStem}${chart.dayBranch}",
-                "hour" to "${chart.hourStem}${chart.hourBranch}"
+            dayMaster = chart.getDayStem().chinese,
+            stemsBranches = mapOf(
+                "year" to "${chart.getYearStem().chinese}${chart.getYearBranch().chinese}",
+                "month" to "${chart.getMonthStem().chinese}${chart.getMonthBranch().chinese}",
+                "day" to "${chart.getDayStem().chinese}${chart.getDayBranch().chinese}",
+                "hour" to "${chart.getHourStem().chinese}${chart.getHourBranch().chinese}"
             ),
-            dayMasterStrength = if (chart.isBodyStrong) "strong" else "weak",
+            strength = if (chart.isBodyStrong()) "strong" else "weak",
             fortuneCycles = emptyList(),  // 不加载大运流年
             // 各柱天干对应的十神
-            shishen = mapOf(
+            tenGods = mapOf(
                 "year" to chart.yearPillar.getStemGodType(chart.dayMaster).chineseName,
                 "month" to chart.monthPillar.getStemGodType(chart.dayMaster).chineseName,
                 "day" to chart.dayPillar.getStemGodType(chart.dayMaster).chineseName,
                 "hour" to chart.hourPillar.getStemGodType(chart.dayMaster).chineseName
             ),
-            wuxing = mapOf(
-                "year" to chart.yearStem.element.chineseName,
-                "month" to chart.monthStem.element.chineseName,
-                "day" to chart.dayStem.element.chineseName,
-                "hour" to chart.hourStem.element.chineseName
+            elements = mapOf(
+                "year" to chart.getYearStem().element.chineseName,
+                "month" to chart.getMonthStem().element.chineseName,
+                "day" to chart.getDayStem().element.chineseName,
+                "hour" to chart.getHourStem().element.chineseName
             )
         )
     }
@@ -95,19 +95,19 @@ object BaziSocialAnalyzer {
         }
 
         return SocialAbility(
-            swm = if (shangEnergy > 2.0) "表达力极强，善于演讲和说服"
+            expression = if (shangEnergy > 2.0) "表达力极强，善于演讲和说服"
             else if (shangEnergy > 0.1) "沟通流畅，能清晰表达观点"
             else "表达较为内敛，更适合书面交流",
 
-            charm = if (biEnergy > 2.0 && shangEnergy > 1.0) "极具个人魅力，社交场合的中心人物"
+            charisma = if (biEnergy > 2.0 && shangEnergy > 1.0) "极具个人魅力，社交场合的中心人物"
             else if (yinEnergy > 1.0) "温和智慧型魅力，吸引深度交往"
             else "亲和力强，但可能不属于焦点型人物",
 
-            socialWide = if (biEnergy > 3.0) "社交圈极其广泛，朋友遍及各领域"
+            networkSize = if (biEnergy > 3.0) "社交圈极其广泛，朋友遍及各领域"
             else if (biEnergy > 1.0) "中等规模社交圈，有稳定朋友圈"
             else "社交圈精炼，注重深度而非广度",
 
-            relationshipType = if (yinEnergy > 1.0) "擅长建立深度、长久的关系"
+            depth = if (yinEnergy > 1.0) "擅长建立深度、长久的关系"
             else if (shangEnergy > 2.0) "关系活跃但流动性大"
             else "关系稳定但发展较慢"
         )
@@ -208,9 +208,9 @@ object BaziSocialAnalyzer {
         val secondaryElement = topElements.getOrNull(1)?.key ?: ""
 
         return SocialCircle(
-            primary = socialFieldMap[primaryElement] ?: "多元化领域",
-            secondary = socialFieldMap[secondaryElement] ?: "无特定领域",
-            characteristics = if (characteristics.isEmpty()) listOf("平衡发展的社交圈层") else characteristics
+            primaryField = socialFieldMap[primaryElement] ?: "多元化领域",
+            secondaryField = socialFieldMap[secondaryElement] ?: "无特定领域",
+            circleCharacteristics = if (characteristics.isEmpty()) listOf("平衡发展的社交圈层") else characteristics
         )
     }
 
@@ -222,7 +222,7 @@ object BaziSocialAnalyzer {
         val zhengyinEnergy = godTypeEnergies[GodType.DIRECT_PRINT]?.totalEnergy ?: 0.0
         // The mentor noble is added only for a chart whose body is not strong, even when direct
         // print energy is present.
-        if (zhengyinEnergy > 0.1 && !chart.isBodyStrong) {
+        if (zhengyinEnergy > 0.1 && !chart.isBodyStrong()) {
             nobles.add("导师型贵人：学识渊博的长辈或专家")
         }
 
@@ -322,26 +322,26 @@ object BaziSocialAnalyzer {
         val qishaEnergy = godTypeEnergies[GodType.SEVEN_KILLING]?.totalEnergy ?: 0.0
         val shangguanEnergy = godTypeEnergies[GodType.HURTING_OFFICER]?.totalEnergy ?: 0.0
 
-        // In each when, the earlier branches take priority. b46 depends only on isBodyStrong.
+        // In each when, the earlier branches take priority. opportunityFocus depends only on isBodyStrong.
         return SocialStrategy(
-            b0 = when {
+            core = when {
                 shangEnergy > 2.0 -> "以才艺表达建立社交影响力"
                 biEnergy > 2.0 -> "通过团队合作扩展人脉"
                 zhengguanEnergy > 0.5 -> "深耕权威关系网络"
                 else -> "专注深度关系发展"
             },
-            b35 = when {
+            networkBuilding = when {
                 piancaiEnergy > 0.5 -> "商业社交为主，注重价值交换"
                 zhengyinEnergy > 0.5 -> "学术文化圈层，长期知识共享"
                 else -> "兴趣社群发展，自然扩展人脉"
             },
-            b45 = when {
+            conflictResolution = when {
                 qishaEnergy > 0.5 -> "避免正面冲突，寻求高层调解"
                 shangguanEnergy > 0.5 -> "培养倾听技巧，控制表达冲动"
                 else -> "直接沟通，及时化解矛盾"
             },
-            b46 = when {
-                chart.isBodyStrong -> "35岁前主动拓展多元人脉"
+            opportunityFocus = when {
+                chart.isBodyStrong() -> "35岁前主动拓展多元人脉"
                 else -> "45岁后聚焦核心关系圈"
             }
         )
@@ -349,17 +349,17 @@ object BaziSocialAnalyzer {
 
     private fun analyzeSocialCycles(baziData: BaziData): List<SocialCycle> {
         // This returns an empty list when there are no fortune cycles. convertToBaziData always
-        // passes none, so socialCycles from analyze is always empty.
+        // passes none, so fortuneGuidance from analyze is always empty.
         if (baziData.fortuneCycles.isEmpty()) return emptyList()
         
         return baziData.fortuneCycles.map { cycle: FortuneCycle ->
             val impact = calculateSocialImpact(cycle.element, baziData)
             SocialCycle(
                 period = cycle.period,
-                mainElement = cycle.element,
-                relationshipImpact = impact.trend,
-                opportunity = impact.opportunities,
-                warning = impact.warnings
+                element = cycle.element,
+                socialTrend = impact.trend,
+                keyOpportunities = impact.opportunities,
+                warnings = impact.warnings
             )
         }
     }

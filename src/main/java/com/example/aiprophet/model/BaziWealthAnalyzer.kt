@@ -178,7 +178,7 @@ object BaziWealthAnalyzer {
     }
 
     private fun evaluateBalance(chart: BaziChart, wealthType: WealthType): String {
-        val isBodyStrong = chart.isBodyStrong
+        val isBodyStrong = chart.isBodyStrong()
         val wealthCount = wealthType.directWealth + wealthType.indirectWealth
 
         // Body strength is checked first, so 财多压身 can only describe a weak body with more than 3
@@ -218,7 +218,7 @@ object BaziWealthAnalyzer {
             cycles.add(
                 CycleAnalysis(
                     period = "${year}年",
-                    element = "${cycleElement}运",
+                    element = cycleElement,
                     effect = effect,
                     advice = advice
                 )
@@ -269,7 +269,7 @@ object BaziWealthAnalyzer {
         val baseEffect = impactMatrix[dayElement]?.get(cycleElement) ?: 0.0
 
         // 基于身强身弱调整
-        val isBodyStrong = chart.isBodyStrong
+        val isBodyStrong = chart.isBodyStrong()
         // Body strength splits the branches, so at most one can match. 火 years always keep the
         // base value unchanged.
         val adjustedEffect = when {
@@ -337,7 +337,7 @@ object BaziWealthAnalyzer {
     }
 
     private fun generateStrategy(chart: BaziChart, primaryPattern: String, treasuries: List<String>): WealthStrategy {
-        val isBodyStrong = chart.isBodyStrong
+        val isBodyStrong = chart.isBodyStrong()
         val core: String
         val assetAllocation: String
         var recommend = ""
@@ -378,8 +378,8 @@ object BaziWealthAnalyzer {
     }
 
     fun generateReport(chart: BaziChart, analysis: WealthAnalysis): String {
-        val dayMaster = chart.dayStem
-        val isBodyStrong = chart.isBodyStrong
+        val dayMaster = chart.getDayStem()
+        val isBodyStrong = chart.isBodyStrong()
 
         return """
          === 八字财富分析报告 ===

@@ -36,9 +36,9 @@ object DimensionProportionAnalyzer {
         val currentLuckInfo = generateCurrentLuckInfo(baziData)
         
         return DimensionProportionAnalysis(
-            dimensions = dimensionWeights,
+            dimensionWeights = dimensionWeights,
             interpretations = interpretations,
-            currentLuckInfo = currentLuckInfo
+            currentLuckCycleInfo = currentLuckInfo
         )
     }
     
@@ -82,7 +82,7 @@ object DimensionProportionAnalyzer {
         
         // 确定日主和强弱
         val dayMasterElement = chart.dayPillar.stem.element.chineseName
-        val dayMasterStrength = if (chart.isBodyStrong) "strong" else "weak"
+        val dayMasterStrength = if (chart.isBodyStrong()) "strong" else "weak"
         
         // 确定性别
         val gender = if (chart.gender == Gender.MALE) 0 else 1

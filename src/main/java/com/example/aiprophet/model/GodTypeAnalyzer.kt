@@ -23,18 +23,18 @@ object GodTypeAnalyzer {
             val isPowerful = energy >= 2.0
             val isWeak = energy < 0.5
 
-            // score truncates toward zero (1.9 becomes 1, 2.7 becomes 2); originalScore keeps the
+            // count truncates toward zero (1.9 becomes 1, 2.7 becomes 2); totalEnergy keeps the
             // exact energy.
             godTypeDetails[godType] = GodTypeDetail(
                 godType = godType,
-                score = energy.toInt(),
+                count = energy.toInt(),
                 isFavorable = isFavorable,
                 isPowerful = isPowerful,
                 isWeak = isWeak,
                 positiveTraits = getGodTypePositiveTraits(godType, isFavorable),
                 negativeTraits = getGodTypeNegativeTraits(godType, isFavorable, isPowerful),
                 healthEffects = getGodTypeHealthEffects(godType, isPowerful),
-                originalScore = energy
+                totalEnergy = energy
             )
         }
 

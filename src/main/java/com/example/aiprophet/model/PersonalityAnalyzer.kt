@@ -24,7 +24,7 @@ object PersonalityAnalyzer {
             dayMasterAnalysis = dayMasterAnalysis,
             elementBalanceAnalysis = elementBalanceAnalysis,
             godTypeAnalysis = godTypeAnalysis,
-            comprehensiveTraits = comprehensiveAnalysis
+            comprehensiveAnalysis = comprehensiveAnalysis
         )
     }
     
@@ -39,7 +39,7 @@ object PersonalityAnalyzer {
         
         val coreTraits = getDayMasterCoreTraits(dayMaster)
         val advantagesAndWeaknesses = getDayMasterAdvantagesAndWeaknesses(dayMaster, isStrong)
-        val bodyStrengthAnalysis = chart.bodyStrengthAnalysis
+        val bodyStrengthAnalysis = chart.getBodyStrengthAnalysis()
         
         return DayMasterAnalysis(
             dayMaster = dayMaster,
@@ -47,7 +47,7 @@ object PersonalityAnalyzer {
             coreTraits = coreTraits,
             advantages = advantagesAndWeaknesses.first,
             weaknesses = advantagesAndWeaknesses.second,
-            bodyStrengthAnalysis = bodyStrengthAnalysis
+            strengthAnalysis = bodyStrengthAnalysis
         )
     }
     
@@ -402,7 +402,7 @@ object PersonalityAnalyzer {
                 positiveTraits = getGodTypePositiveTraits(godType, isFavorable),
                 negativeTraits = getGodTypeNegativeTraits(godType, isFavorable, isPowerful),
                 healthEffects = getGodTypeHealthEffects(godType, isPowerful),
-                energy = totalEnergy  // 实际能量值
+                totalEnergy = totalEnergy  // 实际能量值
             )
         }
         

@@ -25,12 +25,12 @@ class ChildrenAnalyzer {
     fun analyzeChildren(baziChart: BaziChart): ChildrenAnalysis {
         // Health warnings are computed both here and again inside analyzeHealth. Both calls read
         // the same chart, so the list stored here matches the one in
-        // healthAnalysis.healthPrecautions.
+        // healthAnalysis.healthWarnings.
         return ChildrenAnalysis(
             childrenStars = analyzeChildrenStars(baziChart),
-            palace = analyzePalace(baziChart),
-            quantity = estimateQuantity(baziChart),
-            characteristics = analyzeChildrenCharacteristics(baziChart),
+            palaceAnalysis = analyzePalace(baziChart),
+            quantityEstimate = estimateQuantity(baziChart),
+            childrenCharacteristics = analyzeChildrenCharacteristics(baziChart),
             healthAnalysis = analyzeHealth(baziChart),
             talentDevelopment = analyzeTalent(baziChart),
             parentChildRelationship = analyzeRelationship(baziChart),
@@ -64,12 +64,12 @@ class ChildrenAnalyzer {
         // The son star is 官杀 and the daughter star is 食伤. Swapping the name arguments would also
         // swap which strength and status go with each.
         return ChildrenStarsAnalysis(
-            sonStarName = officialKillerStarChinese,
-            sonStarStrength = officialKillerStrength,
-            sonStarStatus = officialKillerStatus,
-            daughterStarName = foodHurtStarChinese,
-            daughterStarStrength = foodHurtStrength,
-            daughterStarStatus = foodHurtStatus
+            sonStar = officialKillerStarChinese,
+            sonStrength = officialKillerStrength,
+            sonStatus = officialKillerStatus,
+            daughterStar = foodHurtStarChinese,
+            daughterStrength = foodHurtStrength,
+            daughterStatus = foodHurtStatus
         )
     }
     
@@ -165,8 +165,8 @@ class ChildrenAnalyzer {
         
         val potentialAddition = "根据大运流年变化，可能有所增减"
         val genderTendency = when {
-            baziChart.hourPillar.stemElement.name == "YANG" -> "男孩倾向较强"
-            baziChart.hourPillar.stemElement.name == "YIN" -> "女孩倾向较强"
+            baziChart.hourPillar.stem.isYang() -> "男孩倾向较强"
+            baziChart.hourPillar.stem.isYin() -> "女孩倾向较强"
             else -> "男女比例相对均衡"
         }
         
@@ -237,7 +237,7 @@ class ChildrenAnalyzer {
         return ChildrenHealthAnalysis(
             sonHealth = "儿子健康状况：$overallHealth",
             daughterHealth = "女儿健康状况：$overallHealth",
-            healthPrecautions = healthWarnings
+            healthWarnings = healthWarnings
         )
     }
     
@@ -299,9 +299,9 @@ class ChildrenAnalyzer {
         
         return TalentDevelopment(
             innateTalents = innateTalents.joinToString(", "),
-            educationRecommendations = suitableEducation,
-            careerPredictions = careerPrediction,
-            developmentPeriods = listOf("幼儿期(0-6岁)", "学龄期(7-12岁)", "青春期(13-18岁)")
+            educationSuitability = suitableEducation,
+            careerTendency = careerPrediction,
+            keyDevelopmentPeriods = listOf("幼儿期(0-6岁)", "学龄期(7-12岁)", "青春期(13-18岁)")
         )
     }
     
@@ -388,9 +388,9 @@ class ChildrenAnalyzer {
         val relationshipChallenges = identifyRelationshipChallenges(baziChart)
         
         return ParentChildRelationship(
-            overallRelationship = overallRelationship,
+            emotionalBond = overallRelationship,
             communicationStyle = communicationStyle,
-            challenges = relationshipChallenges
+            challengeAreas = relationshipChallenges
         )
     }
     
@@ -498,9 +498,9 @@ class ChildrenAnalyzer {
         val cycleImpact = calculateCycleImpact(baziChart)
         
         return FutureTrend(
-            next10Years = next10Years,
-            educationPath = educationPath,
-            familyRelationship = "$cycleImpact，注重品德教育，培养独立能力"
+            period = next10Years,
+            trend = educationPath,
+            suggestions = "$cycleImpact，注重品德教育，培养独立能力"
         )
     }
     

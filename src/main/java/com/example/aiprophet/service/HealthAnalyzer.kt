@@ -88,8 +88,8 @@ class HealthAnalyzer {
         }
 
         return HealthElementBalance(
-            elements = elementsMap,
-            balanceConclusion = conclusion,
+            distribution = elementsMap,
+            imbalanceAnalysis = conclusion,
             healthImpact = healthImpact
         )
     }
@@ -336,7 +336,7 @@ class HealthAnalyzer {
      * 分析喜用神不足的影响
      */
     private fun analyzeFavorableElementDeficiency(baziChart: BaziChart): String {
-        val favorableElements = baziChart.favorableElements
+        val favorableElements = baziChart.getFavorableElements()
         val elementCounts = countElements(baziChart)
 
         // 检查喜用神的数量是否不足
@@ -362,7 +362,7 @@ class HealthAnalyzer {
         // calendar year rolls over. The chart does not influence which years are examined.
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
         val dayMaster = baziChart.dayMaster
-        val isBodyStrong = baziChart.isBodyStrong
+        val isBodyStrong = baziChart.isBodyStrong()
 
         val currentLuckAnalysis = analyzeCurrentLuckHealth(dayMaster, isBodyStrong, currentYear)
         val yearlyHealthAnalysis = analyzeYearlyHealthTrend(dayMaster, isBodyStrong, currentYear)
@@ -370,8 +370,8 @@ class HealthAnalyzer {
 
         return LuckImpact(
             currentLuck = currentLuckAnalysis,
-            yearlyTrend = yearlyHealthAnalysis,
-            healthWarnings = healthWarnings
+            yearlyImpact = yearlyHealthAnalysis,
+            warnings = healthWarnings
         )
     }
 
@@ -685,7 +685,7 @@ class HealthAnalyzer {
      * 分析忌神过旺的影响
      */
     private fun analyzeUnfavorableElementExcess(baziChart: BaziChart): String {
-        val unfavorableElements = baziChart.unfavorableElements
+        val unfavorableElements = baziChart.getUnfavorableElements()
         val elementCounts = countElements(baziChart)
 
         // 检查忌神的数量是否过旺
@@ -711,8 +711,8 @@ class HealthAnalyzer {
         val overallVitality = assessOverallVitality(baziChart)
 
         return DayMasterVitality(
-            strength = dayMasterStrength,
-            overallVitality = overallVitality
+            strengthAnalysis = dayMasterStrength,
+            vitalityAnalysis = overallVitality
         )
     }
 
@@ -720,7 +720,7 @@ class HealthAnalyzer {
      * 分析日主强弱
      */
     private fun analyzeDayMasterStrength(baziChart: BaziChart): String {
-        val bodyStrong = baziChart.isBodyStrong
+        val bodyStrong = baziChart.isBodyStrong()
 
         return if (bodyStrong) {
             "您的日主较强，体质健壮，抵抗力好，能够承受较大的工作和生活压力。"
@@ -733,7 +733,7 @@ class HealthAnalyzer {
      * 评估整体活力
      */
     private fun assessOverallVitality(baziChart: BaziChart): String {
-        val bodyStrong = baziChart.isBodyStrong
+        val bodyStrong = baziChart.isBodyStrong()
         val elementCounts = countElements(baziChart)
         // On an empty map both fall back to 0, which gives a balance of 0. For example, counts 3,
         // 2, 2, 1, 0 give 3 − 0 = 3, which selects the middle text whatever the body strength. A
@@ -815,7 +815,7 @@ class HealthAnalyzer {
         lifestyle.append("根据季节变化调整养生方法。")
 
         return HealthAdvice(
-            dietary = dietary.toString(),
+            diet = dietary.toString(),
             exercise = exercise.toString(),
             lifestyle = lifestyle.toString(),
             prevention = "根据个人体质特点，定期调理身体，预防相关疾病。"

@@ -24,14 +24,14 @@ class ParentAnalyzer {
         val motherStar = analyzeMotherStar(baziChart)
         
         return ParentAnalysis(
-            fatherStar = fatherStar,
-            motherStar = motherStar,
-            parentsRelationship = analyzeParentRelationship(baziChart, fatherStar, motherStar),
+            fatherStarAnalysis = fatherStar,
+            motherStarAnalysis = motherStar,
+            parentRelationship = analyzeParentRelationship(baziChart, fatherStar, motherStar),
             familyBackground = analyzeFamilyBackground(baziChart),
             parentSupport = analyzeParentSupport(baziChart, fatherStar, motherStar),
             specialPatterns = identifySpecialPatterns(baziChart),
-            healthWarning = generateHealthWarnings(baziChart),
-            parentCycle = analyzeParentCycle(baziChart)
+            healthWarnings = generateHealthWarnings(baziChart),
+            cycleGuidance = analyzeParentCycle(baziChart)
         )
     }
     
@@ -40,7 +40,7 @@ class ParentAnalyzer {
      */
     private fun analyzeFatherStar(baziChart: BaziChart): ParentStarAnalysis {
         val dayMaster = baziChart.dayMaster.element
-        val isBodyStrong = baziChart.isBodyStrong
+        val isBodyStrong = baziChart.isBodyStrong()
         // The first entry becomes the primary father star. Because of the scan order, that is the
         // earliest pillar holding a wealth element, with the stem taking precedence over the
         // branch.
@@ -49,8 +49,8 @@ class ParentAnalyzer {
         // 找到主要的父星
         val primaryFatherStar = wealthStars.firstOrNull() ?: return createEmptyParentStarAnalysis("财星", "父亲")
         
-        // 分析财星的详细情况
-        val starType = if (primaryFatherStar.second == dayMaster.controlElement()) "正财" else "偏财"
+        // 分析财星的详细情况：与日主阴阳相异为正财，相同为偏财
+        val starType = if (isStarYang(baziChart, primaryFatherStar) != baziChart.dayMaster.isYang()) "正财" else "偏财"
         val position = getPositionDetails(baziChart, primaryFatherStar.first)
         val element: BaziElement = primaryFatherStar.second
         val strength = evaluateStarStrength(baziChart, primaryFatherStar)
@@ -76,15 +76,15 @@ class ParentAnalyzer {
      */
     private fun analyzeMotherStar(baziChart: BaziChart): ParentStarAnalysis {
         val dayMaster = baziChart.dayMaster.element
-        val isBodyStrong = baziChart.isBodyStrong
+        val isBodyStrong = baziChart.isBodyStrong()
         // As with the father star, the first entry wins: the earliest pillar, stem before branch.
         val printStars = findPrintStars(baziChart, dayMaster)
         
         // 找到主要的母星
         val primaryMotherStar = printStars.firstOrNull() ?: return createEmptyParentStarAnalysis("印星", "母亲")
         
-        // 分析印星的详细情况
-        val starType = if (primaryMotherStar.second.generateElement() == dayMaster) "正印" else "偏印"
+        // 分析印星的详细情况：与日主阴阳相异为正印，相同为偏印
+        val starType = if (isStarYang(baziChart, primaryMotherStar) != baziChart.dayMaster.isYang()) "正印" else "偏印"
         val position = getPositionDetails(baziChart, primaryMotherStar.first)
         val element: BaziElement = primaryMotherStar.second
         val strength = evaluateStarStrength(baziChart, primaryMotherStar)
@@ -153,6 +153,14 @@ class ParentAnalyzer {
         return printStars
     }
     
+    /**
+     * 星的阴阳：该柱天干五行相符时看天干，否则看地支本气
+     */
+    private fun isStarYang(baziChart: BaziChart, star: Pair<Int, BaziElement>): Boolean {
+        val pillar = listOf(baziChart.yearPillar, baziChart.monthPillar, baziChart.dayPillar, baziChart.hourPillar)[star.first]
+        return if (pillar.stemElement == star.second) pillar.stem.isYang() else pillar.branch.hiddenStems.first().isYang()
+    }
+
     /**
      * 创建空的父母星分析结果
      */
@@ -550,9 +558,9 @@ class ParentAnalyzer {
     private fun analyzeParentCycle(baziChart: BaziChart): ParentCycleAnalysis {
         // Every field is fixed text; the chart argument does not change the result.
         return ParentCycleAnalysis(
-            currentMajorCycle = "当前大运对父母关系总体平稳，需要保持良好的沟通",
-            nextYearImpact = "父亲在当前阶段影响相对稳定，建议保持定期联系",
-            healthCycle = "母亲在当前阶段关爱如常，建议珍惜这份亲情",
+            currentPeriod = "当前大运对父母关系总体平稳，需要保持良好的沟通",
+            fatherInfluence = "父亲在当前阶段影响相对稳定，建议保持定期联系",
+            motherInfluence = "母亲在当前阶段关爱如常，建议珍惜这份亲情",
             suggestions = "建议在重要决策时多与父母沟通，听取他们的意见和建议"
         )
     }
