@@ -223,6 +223,8 @@ class CareerAnalysisFragment : Fragment() {
      * is mapped here and in getElementName.
      */
     private fun getDayMasterName(element: BaziElement): String {
+        // 日主取命盘自身的天干（阴干不显示成同五行的阳干）
+        chart?.dayMaster?.takeIf { it.element == element }?.let { return it.chinese + getElementName(element) }
         return when (element) {
             BaziElement.WOOD -> "甲木"
             BaziElement.FIRE -> "丙火"

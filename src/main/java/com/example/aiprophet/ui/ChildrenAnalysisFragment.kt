@@ -236,9 +236,9 @@ class ChildrenAnalysisFragment : Fragment() {
         
         // 计算维度比例
         val dimensionAnalysis = DimensionProportionAnalyzer.analyzeDimensionProportion(
-            baziChart = chart,
-            divineResult = null,
-            activeYearGanZhi = emptyList()
+            chart = chart,
+            currentAge = null,
+            luckCycles = emptyList()
         )
         
         // 准备雷达图数据 - 按标签顺序提取各维度权重

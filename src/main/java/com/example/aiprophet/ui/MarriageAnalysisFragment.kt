@@ -16,6 +16,7 @@ import com.example.aiprophet.model.BaziChart
 import com.example.aiprophet.model.BestMatchAnalysis
 import com.example.aiprophet.model.CriticalAgeAnalysis
 import com.example.aiprophet.model.DimensionProportionAnalyzer
+import com.example.aiprophet.model.Gender
 import com.example.aiprophet.model.MarriageAnalysis
 import com.example.aiprophet.model.MarriageAnalyzer
 import com.example.aiprophet.model.MarriagePalaceAnalysis
@@ -305,8 +306,8 @@ class MarriageAnalysisFragment : Fragment() {
             return
         }
         
-        // 默认按男命分析
-        val isMale = true
+        // 按命盘性别分析
+        val isMale = currentChart.gender == Gender.MALE
         
         // 生成婚姻分析结果
         val analysis = MarriageAnalyzer.generateMarriageAnalysis(currentChart, isMale)
