@@ -1,8 +1,8 @@
 package com.example.aiprophet
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.example.aiprophet.data.AppDatabase
 import com.example.aiprophet.data.PostEntity
@@ -11,6 +11,7 @@ import com.example.aiprophet.ui.CommunityDiscoveryFragment
 import com.example.aiprophet.ui.adapter.PostAdapter
 import com.example.aiprophet.viewmodel.CommunityViewModel
 import com.example.aiprophet.viewmodel.CommunityViewModelFactory
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,11 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
  * Job 8: the community discovery list with its seeded posts, and the ViewModel's public calls.
- * The fragment runs in a plain activity while the chart list (MainActivity's start tab) is not in the build.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -32,13 +33,15 @@ class CommunityTest {
     @After fun drop() = resetAppSingletons()
 
     private fun open(): Pair<AppCompatActivity, CommunityDiscoveryFragment> {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        val activity = controller.get().apply { setTheme(R.style.Theme_AIprophet) }
-        controller.setup()
-        val fragment = CommunityDiscoveryFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return activity to fragment
+        signIn(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_community
+        settle()
+        return main to fragment(main)
     }
+
+    private fun fragment(main: AppCompatActivity) = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+        as NavHostFragment).childFragmentManager.primaryNavigationFragment as CommunityDiscoveryFragment
 
     private fun list(a: AppCompatActivity) = a.findViewById<RecyclerView>(R.id.recyclerView)
 
@@ -57,11 +60,11 @@ class CommunityTest {
             "星座研究员", "45", "23", "命理爱好者", "28", "12").forEach { assertTrue("$it in $texts", it in texts) }
         assertEquals("创始人", texts.first())
 
-        // leave for another screen and come back: the view (and its seeding) is created again
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment())
-            .addToBackStack(null).commit()
+        // leave for another tab and come back: the view (and its seeding) is created again
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.nav_view)
+        tabs.selectedItemId = R.id.navigation_charts
         settle()
-        activity.supportFragmentManager.popBackStack()
+        tabs.selectedItemId = R.id.navigation_community
         settleUntilStable(root)
         assertEquals(4, list(activity).adapter!!.itemCount)
         assertEquals(1, visibleTexts(root).count { it.startsWith("欢迎来到发现页面") })
