@@ -23,6 +23,6 @@ class LunarDatePreviewLoader(
             birthPlace = fragment.currentChart?.birthPlace ?: LocationSelection()
         )
 
-        return previewChart.getLunarDate()
+        return previewChart.lunarDate
     }
 }

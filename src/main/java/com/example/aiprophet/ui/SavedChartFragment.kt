@@ -25,7 +25,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.example.aiprophet.R
-import com.example.aiprophet.model.BaziCalculator
 import com.example.aiprophet.model.BaziChart
 import com.example.aiprophet.model.BaziElement
 import com.example.aiprophet.model.BaziPillar
@@ -51,8 +50,8 @@ import java.util.Calendar
 
 class SavedChartFragment : Fragment() {
     private lateinit var viewModel: ChartViewModel
-    private var chartId: Long = -1
-    private var currentChart: BaziChart? = null
+    internal var chartId: Long = -1
+    internal var currentChart: BaziChart? = null
     private var chartName: String = ""
     private var selectedMajorFortuneIndex: Int = -1  // 记录选中的大运索引，-1表示未选中
 
@@ -209,12 +208,11 @@ class SavedChartFragment : Fragment() {
         try {
             // 使用正则提取
             val yearPattern = "(.+?)年"
-            // Group 1 is everything after "年" up to the first 初 or 廿, with an optional leading 闰.
-            // Group 2 runs from that character lazily to the next whitespace. Example: "庚午年四月初五
-            // 辰时" gives "四月" and "初五". Days that start with 十 or 三 do not match, and then the
-            // month and day fields keep their layout text.
-            val monthPattern = "年(闰?[^初廿]*?)([初廿].+?)\\s"
-            val hourPattern = "\\s(\\w)时"
+            // Group 1 is everything after "年" up to and including "月", with an optional leading
+            // 闰. Group 2 runs lazily to the next whitespace. Example: "庚午年四月初五 辰时" gives
+            // "四月" and "初五".
+            val monthPattern = "年(闰?[^月]*月)(.+?)\\s"
+            val hourPattern = "\\s(\\S)时"
             
             val yearMatch = Regex(yearPattern).find(lunarDateStr)
             val monthMatch = Regex(monthPattern).find(lunarDateStr)
@@ -246,7 +244,7 @@ class SavedChartFragment : Fragment() {
         }
 
         // 获取日主
-        val dayMaster = chart.getDayMaster()
+        val dayMaster = chart.dayMaster
         
         // 计算十神
         val yearGodType = chart.yearPillar.getStemGodType(dayMaster)
@@ -282,37 +280,37 @@ class SavedChartFragment : Fragment() {
         // 显示天干
         view.findViewById<TextView>(R.id.yearStemText).apply {
             text = chart.yearPillar.stem.chinese
-            background = resources.getDrawable(getDrawableForElement(chart.yearPillar.getStemElement()), null)
+            background = resources.getDrawable(getDrawableForElement(chart.yearPillar.stemElement), null)
         }
         view.findViewById<TextView>(R.id.monthStemText).apply {
             text = chart.monthPillar.stem.chinese
-            background = resources.getDrawable(getDrawableForElement(chart.monthPillar.getStemElement()), null)
+            background = resources.getDrawable(getDrawableForElement(chart.monthPillar.stemElement), null)
         }
         view.findViewById<TextView>(R.id.dayStemText).apply {
             text = chart.dayPillar.stem.chinese
-            background = resources.getDrawable(getDrawableForElement(chart.dayPillar.getStemElement()), null)
+            background = resources.getDrawable(getDrawableForElement(chart.dayPillar.stemElement), null)
         }
         view.findViewById<TextView>(R.id.hourStemText).apply {
             text = chart.hourPillar.stem.chinese
-            background = resources.getDrawable(getDrawableForElement(chart.hourPillar.getStemElement()), null)
+            background = resources.getDrawable(getDrawableForElement(chart.hourPillar.stemElement), null)
         }
 
         // 显示地支
         view.findViewById<TextView>(R.id.yearBranchText).apply {
             text = chart.yearPillar.branch.chinese
-            background = resources.getDrawable(getDrawableForElement(chart.yearPillar.getBranchElement()), null)
+            background = resources.getDrawable(getDrawableForElement(chart.yearPillar.branchElement), null)
         }
         view.findViewById<TextView>(R.id.monthBranchText).apply {
             text = chart.monthPillar.branch.chinese
-            background = resources.getDrawable(getDrawableForElement(chart.monthPillar.getBranchElement()), null)
+            background = resources.getDrawable(getDrawableForElement(chart.monthPillar.branchElement), null)
         }
         view.findViewById<TextView>(R.id.dayBranchText).apply {
             text = chart.dayPillar.branch.chinese
-            background = resources.getDrawable(getDrawableForElement(chart.dayPillar.getBranchElement()), null)
+            background = resources.getDrawable(getDrawableForElement(chart.dayPillar.branchElement), null)
         }
         view.findViewById<TextView>(R.id.hourBranchText).apply {
             text = chart.hourPillar.branch.chinese
-            background = resources.getDrawable(getDrawableForElement(chart.hourPillar.getBranchElement()), null)
+            background = resources.getDrawable(getDrawableForElement(chart.hourPillar.branchElement), null)
         }
 
         // 显示藏干
@@ -368,7 +366,7 @@ class SavedChartFragment : Fragment() {
 
     private fun displayCombinedAnalysis(view: View, chart: BaziChart) {
         // 设置八字强弱及调候信息
-        val isBodyStrong = chart.isBodyStrong
+        val isBodyStrong = chart.isBodyStrong()
         val bodyStrengthText = if (isBodyStrong) "身强型" else "身弱型"
         
         // 更新身强弱结果文本，使其更醒目
@@ -379,7 +377,7 @@ class SavedChartFragment : Fragment() {
         view.findViewById<TextView>(R.id.dayMasterGodText).text = "${dayMaster.chinese}${dayMaster.element.chineseName}"
         
         // 设置喜用神信息
-        val analysisLines = chart.bodyStrengthAnalysis.split("\n")
+        val analysisLines = chart.getBodyStrengthAnalysis().split("\n")
         val favorableGodLine = analysisLines.find { it.contains("喜用神：") }
         if (favorableGodLine != null) {
             view.findViewById<TextView>(R.id.favorableGodsText).text = 
@@ -427,7 +425,7 @@ class SavedChartFragment : Fragment() {
         val relationshipTypeSpinner = dialogView.findViewById<Spinner>(R.id.relationshipTypeSpinner)
         // "所有命盘" is a list filter, not a type a chart can be given, so it is dropped from the
         // choices.
-        val relationshipTypes = viewModel.getRelationshipTypes()
+        val relationshipTypes = viewModel.relationshipTypes
             .filter { it != "所有命盘" } // 过滤掉"所有命盘"选项，编辑时不需要
         
         val adapter = ArrayAdapter(
@@ -569,13 +567,12 @@ class SavedChartFragment : Fragment() {
 
             // 使用协程重新排盘并保存
             lifecycleScope.launch {
-                // The calculation runs on Default. updateChart and dismiss run back on the main
-                // thread. Dismiss follows the call to updateChart rather than its callback.
-                val newChart = withContext(Dispatchers.Default) {
-                    BaziCalculator.calculate(newBirthDateTime, gender, selectedLocation)
-                }
-                updateChart(chartId, newChart, newName, relationshipType)
-                dialog.dismiss()
+                // EditChartTask calculates on Default, then calls updateChart and dismisses; a
+                // failed calculation shows a toast and leaves the dialog open.
+                EditChartTask(
+                    this@SavedChartFragment, newName, relationshipType, dialog,
+                    newBirthDateTime, gender, selectedLocation
+                ).run()
             }
         }
 
@@ -666,13 +663,13 @@ class SavedChartFragment : Fragment() {
         if (lunarDateText == null) return
         
         lifecycleScope.launch {
-            val chart = currentChart ?: return@launch
-            val previewChart = withContext(Dispatchers.Default) {
-                BaziCalculator.calculate(previewDateTime, chart.gender, chart.birthPlace)
-            }
-            lunarDateText.text = "农历：${previewChart.lunarDate}"
+            updateLunarDatePreview(lunarDateText, this@SavedChartFragment, previewDateTime)
         }
     }
+
+    // 计算农历日期（用于预览）
+    internal fun calculateLunarDate(previewDateTime: LocalDateTime): String =
+        LunarDatePreviewLoader(this, previewDateTime).load()
 
     /**
      * An error string takes precedence over the success flag. On success the local name and chart
@@ -961,7 +958,7 @@ class SavedChartFragment : Fragment() {
         // 复制基本信息到详细卡片
         copyBasicInfoToDetailedCard(basicInfoCard, detailedView)
         
-        val dayMaster = chart.getDayMaster()
+        val dayMaster = chart.dayMaster
         
         // 设置藏干IDs
         val yearHiddenStemIds = intArrayOf(R.id.yearHiddenStem12, R.id.yearHiddenStem22, R.id.yearHiddenStem32)
@@ -1136,7 +1133,7 @@ class SavedChartFragment : Fragment() {
         majorFortunePillarsLayout.removeAllViews()
         
         // 获取日主
-        val dayMaster = chart.getDayMaster()
+        val dayMaster = chart.dayMaster
         
         // 显示加载提示
         val loadingTextView = TextView(requireContext())
@@ -1147,28 +1144,12 @@ class SavedChartFragment : Fragment() {
         
         // 使用协程异步计算大运数据，避免ANR
         lifecycleScope.launch {
-            try {
-                // 在后台线程计算大运
-                val majorFortuneInfoList = withContext(Dispatchers.Default) {
-                    chart.generateMajorFortuneWithYears(10)
-                }
-                
-                // 回到主线程更新UI
-                displayMajorFortuneUI(view, majorFortuneInfoList, dayMaster, chart)
-            } catch (e: Exception) {
-                // 显示错误信息
-                majorFortunePillarsLayout.removeAllViews()
-                val errorTextView = TextView(requireContext())
-                errorTextView.text = "大运计算出错：${e.message}"
-                errorTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
-                errorTextView.setPadding(16, 16, 16, 16)
-                majorFortunePillarsLayout.addView(errorTextView)
-            }
+            MajorFortuneDataLoader(chart, this@SavedChartFragment, view, dayMaster, majorFortunePillarsLayout).run()
         }
     }
     
     // 显示大运UI
-    private fun displayMajorFortuneUI(
+    internal fun displayMajorFortuneUI(
         view: View,
         majorFortuneInfoList: List<MajorFortuneInfo>,
         dayMaster: HeavenlyStem,
@@ -1196,7 +1177,7 @@ class SavedChartFragment : Fragment() {
         yearFortunePillarsLayout.removeAllViews()
 
         // 获取日主
-        val dayMaster = chart.getDayMaster()
+        val dayMaster = chart.dayMaster
         
         // 如果选择了特定大运，生成该大运的10年流年
         if (selectedMajorFortuneIndex >= 0) {

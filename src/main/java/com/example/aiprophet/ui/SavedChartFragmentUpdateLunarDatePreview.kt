@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * 更新农历日期预览
  */
-private suspend fun updateLunarDatePreview(
+internal suspend fun updateLunarDatePreview(
     textView: TextView, 
     fragment: SavedChartFragment, 
     previewDateTime: LocalDateTime
