@@ -39,7 +39,7 @@ class BirthInputViewModel : ViewModel() {
     )
 
     /**
-     * Runs once so locationDisplay shows the fallback text before any location is picked.
+     * Runs once so birthPlaceDisplay shows the fallback text before any location is picked.
      */
     init {
         // 初始化数据
@@ -106,7 +106,7 @@ class BirthInputViewModel : ViewModel() {
         // 这里我们需要回调到UI层来显示DateTimePicker
         // 通过状态变化来触发UI显示
         _uiState.value = _uiState.value.copy(
-            showDateTimePickerDialog = true
+            showScrollablePicker = true
         )
     }
 
@@ -137,7 +137,7 @@ class BirthInputViewModel : ViewModel() {
                     _uiState.value = _uiState.value.copy(selectedDate = solarDate)
 
                     // 同样需要显示TimePicker
-                    _uiState.value = _uiState.value.copy(showDateTimePickerDialog = true)
+                    _uiState.value = _uiState.value.copy(showScrollablePicker = true)
                 }
             }
         )
@@ -153,7 +153,7 @@ class BirthInputViewModel : ViewModel() {
         _uiState.value = _uiState.value.copy(
             selectedDate = dateTime.toLocalDate(),
             selectedTime = dateTime.toLocalTime(),
-            showDateTimePickerDialog = false
+            showScrollablePicker = false
         )
         // Must follow the copy above, since the display text is built only when both date and time
         // are set.
@@ -165,7 +165,7 @@ class BirthInputViewModel : ViewModel() {
      * 关闭日期时间选择器
      */
     fun dismissScrollablePicker() {
-        _uiState.value = _uiState.value.copy(showDateTimePickerDialog = false)
+        _uiState.value = _uiState.value.copy(showScrollablePicker = false)
     }
 
     /**
@@ -261,7 +261,7 @@ class BirthInputViewModel : ViewModel() {
         } else {
             "中国" // 默认显示
         }
-        _uiState.value = _uiState.value.copy(locationDisplay = displayText)
+        _uiState.value = _uiState.value.copy(birthPlaceDisplay = displayText)
     }
 
     /**
