@@ -2,6 +2,7 @@ package com.example.aiprophet.service
 
 import java.net.HttpURLConnection
 import java.net.URL
+import com.example.aiprophet.BuildConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -19,7 +20,7 @@ object IpLocationService {
         // Any network or JSON exception is printed and becomes null, so callers only ever get a
         // name or null.
         try {
-            val url = URL("https://ipapi.co/json/")
+            val url = URL(BuildConfig.IP_LOCATION_URL)
             val connection = url.openConnection() as HttpURLConnection
             connection.apply {
                 requestMethod = "GET"
@@ -109,9 +110,9 @@ object IpLocationService {
      */
     suspend fun getLocationProvinceBackup(): String? = withContext(Dispatchers.IO) {
         try {
-            // Because lang=zh-CN returns Chinese names, the country is compared with "中国" below.
-            // The fields parameter limits the reply to three keys.
-            val url = URL("http://ip-api.com/json/?lang=zh-CN&fields=status,country,regionName")
+            // Because the address asks lang=zh-CN, which returns Chinese names, the country is
+            // compared with "中国" below. Its fields parameter limits the reply to three keys.
+            val url = URL(BuildConfig.IP_LOCATION_BACKUP_URL)
             val connection = url.openConnection() as HttpURLConnection
             connection.apply {
                 requestMethod = "GET"
@@ -135,9 +136,7 @@ object IpLocationService {
                 val region = json.optString("regionName", "")
                 
                 if (country == "中国" && region.isNotEmpty()) {
-                    // Every occurrence of each suffix is removed, e.g. "广东省" becomes "广东" and
-                    // "北京市" becomes "北京".
-                    region.replace("省", "").replace("市", "").replace("自治区", "").replace("特别行政区", "")
+                    shortRegionName(region)
                 } else {
                     if (country.isEmpty()) null else country
                 }
@@ -148,5 +147,16 @@ object IpLocationService {
             e.printStackTrace()
             null
         }
+    }
+
+    /**
+     * 省级行政区全称转简称，与主接口一致
+     */
+    internal fun shortRegionName(region: String): String {
+        // Every occurrence of each suffix is removed, e.g. "广东省" becomes "广东", "北京市" becomes
+        // "北京", and the autonomous regions drop their people's name too, so "广西壮族自治区"
+        // becomes "广西" as the primary service names it.
+        return region.replace("省", "").replace("市", "").replace("自治区", "").replace("特别行政区", "")
+            .replace("壮族", "").replace("回族", "").replace("维吾尔", "")
     }
 }

@@ -414,12 +414,13 @@ object PersonalFateCalculator {
      * 推算十神：以日干为我，流日天干为他
      */
     private fun calculateShiShen(dayGan: TianGan, todayGan: TianGan): ShiShen {
-        // TianGan has exactly ten entries, as the exhaustive `when` in calculatePersonalWenChang
-        // shows, so ordinals are 0..9. Adding 10 keeps the difference non-negative before `%`, and
-        // diff is always 0..9, so the `else` branch is never reached. The mapping follows the
-        // declaration order of TianGan. For example, day ordinal 7 and today ordinal 2 give (2 - 7
-        // + 10) % 10 = 5, which is ZHENG_CAI.
-        val diff = (todayGan.ordinal - dayGan.ordinal + 10) % 10
+        // TianGan lists the stems in pairs (yang, yin) per element, in generating order 木火土金水,
+        // so ordinal / 2 is the element and ordinal % 2 the polarity. The element step from the day
+        // stem (0 same, 1 I produce, 2 I control, 3 controls me, 4 produces me) picks the pair, and
+        // a different polarity picks its second entry; diff is always 0..9, so the `else` branch
+        // is never reached. For example, day 乙 and today 甲 give 0 * 2 + 1 = 1, which is JIE_CAI,
+        // and day ordinal 7 (辛) and today ordinal 2 (丙) give 3 * 2 + 1 = 7, which is ZHENG_GUAN.
+        val diff = (todayGan.ordinal / 2 - dayGan.ordinal / 2 + 5) % 5 * 2 + (todayGan.ordinal + dayGan.ordinal) % 2
         return when (diff) {
             0 -> ShiShen.BI_JIAN
             1 -> ShiShen.JIE_CAI
@@ -598,10 +599,10 @@ object PersonalFateCalculator {
             date = date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd")),
             lunarDate = fullLuck.lunarDate,
             careerScore = fullLuck.luckScore["事业"] ?: 5.0,
-            relationshipScore = fullLuck.luckScore["感情"] ?: 5.0,
+            loveScore = fullLuck.luckScore["感情"] ?: 5.0,
             wealthScore = fullLuck.luckScore["财运"] ?: 5.0,
             healthScore = fullLuck.luckScore["健康"] ?: 5.0,
-            luckAdvice = fullLuck.luckAdvice,
+            advice = fullLuck.luckAdvice,
             luckyColor = fullLuck.luckyColor,
             luckyDirection = fullLuck.luckyDirection,
             personalShenSha = fullLuck.personalShenSha

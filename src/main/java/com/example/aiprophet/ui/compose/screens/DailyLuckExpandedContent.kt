@@ -127,7 +127,7 @@ internal fun AnimatedVisibilityScope.DailyLuckExpandedContent(
  * This shows one score above its label, with the score tinted by the caller's color.
  */
 @Composable
-private fun LuckScoreItem(label: String, score: Int, color: androidx.compose.ui.graphics.Color) {
+private fun LuckScoreItem(label: String, score: Double, color: androidx.compose.ui.graphics.Color) {
     Column(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {

@@ -270,7 +270,7 @@ private fun AvatarSection(
 @Composable
 private fun FormSection(
     nickname: String,
-    gender: Gender,
+    gender: Gender?,
     elementName: String,
     onNicknameChange: (String) -> Unit,
     onGenderClick: () -> Unit,
@@ -508,7 +508,7 @@ private fun BottomButtonsSection(
 
 @Composable
 private fun GenderSelectionDialog(
-    selectedGender: Gender,
+    selectedGender: Gender?,
     onGenderSelected: (Gender) -> Unit,
     onDismiss: () -> Unit
 ) {
