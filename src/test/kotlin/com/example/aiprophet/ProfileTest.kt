@@ -1,7 +1,6 @@
 package com.example.aiprophet
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.example.aiprophet.data.AppDatabase
 import com.example.aiprophet.data.ChartRepository
@@ -11,7 +10,6 @@ import com.example.aiprophet.util.CalendarConverter
 import com.example.aiprophet.util.LocationCache
 import com.example.aiprophet.util.SessionManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
 import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -42,8 +40,6 @@ class ProfileTest {
     }
 
     @After fun stop() {
-        // let the card's animation finish: Compose's static UI dispatcher stalls in later tests if frames are left queued
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         standIn?.stop()
         resetAppSingletons()
     }
