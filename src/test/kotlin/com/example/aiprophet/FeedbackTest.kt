@@ -1,7 +1,8 @@
 package com.example.aiprophet
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
+import com.example.aiprophet.model.Gender
 import androidx.navigation.fragment.NavHostFragment
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetup
@@ -16,19 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-
-/** Holds the app's nav graph, entered at feedbackFragment (the chart screens that lead there are not in the build yet). */
-class FeedbackHostActivity : AppCompatActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.Theme_AIprophet)
-        super.onCreate(savedInstanceState)
-        val host = NavHostFragment()
-        supportFragmentManager.beginTransaction().replace(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
-        host.navController.graph = host.navController.navInflater.inflate(R.navigation.nav_graph)
-            .apply { setStartDestination(R.id.feedbackFragment) }
-    }
-}
 
 /** Job 10: the feedback form sends an e-mail through the configured SMTP server (GreenMail, -Plocal) and thanks the user. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,14 +36,26 @@ class FeedbackTest {
         resetAppSingletons()
     }
 
-    private fun openForm(description: String) = Robolectric.buildActivity(FeedbackHostActivity::class.java).setup().get()
-        .window.decorView.also { root ->
-            settle()
+    /** From a computed chart, the feedback button opens the form, which is filled in. */
+    private fun openForm(description: String): View {
+        signIn(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        nav.navigate(R.id.chartResultFragment, Bundle().apply {
+            putString("birthDateTime", "1990-05-17T08:30")
+            putParcelable("gender", Gender.MALE)
+            putString("name", "张三")
+        })
+        settle()
+        main.findViewById<View>(R.id.feedbackButton).performClick()
+        return main.window.decorView.also { root ->
+            waitUntil { "排盘错误" in visibleTexts(root) }
             clickText(root, "排盘错误")
             if (description.isNotEmpty()) typeText(root, "问题描述", description)
             typeText(root, "出生时间", "1990-05-17 08:30")
             typeText(root, "出生地点", "广州")
         }
+    }
 
     @Test
     fun submitSendsOneMailAndShowsThanks() {
