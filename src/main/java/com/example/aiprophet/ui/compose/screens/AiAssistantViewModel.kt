@@ -332,12 +332,15 @@ class AiAssistantViewModel(
             try {
                 // A chart ID that is not a number ends the load silently, with no state change.
                 val chartIdLong = chartId.toLongOrNull() ?: return@launch
-                // One snapshot of the saved messages replaces the whole list; later sends append
-                // to it and save themselves.
+                // One snapshot of the saved messages goes before the messages added while it
+                // loaded (e.g. the chart analysis); later sends append to the list and save
+                // themselves.
                 val messages = chatRepository.getMessagesByChartId(chartIdLong).first()
                 _uiState.update { currentState ->
+                    val savedIds = messages.map { it.id }.toSet()
+                    val newer = currentState.messages.filter { it.id !in savedIds }
                     currentState.messages.clear()
-                    currentState.messages.addAll(messages)
+                    currentState.messages.addAll(messages + newer)
                     currentState.copy(
                         isChartLoaded = true
                     )
