@@ -3,8 +3,6 @@ package com.example.aiprophet
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.example.aiprophet.data.AppDatabase
@@ -68,11 +66,6 @@ class CompatibilityTest {
     fun oneChartShowsPromptWhoseActionOpensBirthInput() {
         save("张三", LocalDateTime.of(1990, 5, 17, 8, 30), Gender.MALE)
         val main = openTab()
-        // BirthInputFragment may not be in the build yet: a plain fragment stands for a class that cannot load
-        main.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(cl: ClassLoader, name: String): Fragment =
-                try { super.instantiate(cl, name) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
         val root = main.window.decorView
         waitUntil { "命盘数量不足" in visibleTexts(root) }
         assertTrue("合盘分析需要至少2个命盘，当前只有1个命盘" in visibleTexts(root))

@@ -100,8 +100,8 @@ internal class AuthViewModelLogin(
             }
 
         } catch (e: Exception) {
-            // Any failure, local or network, ends here and is reported through showLoginFailure on
-            // the main thread.
+            // Any failure, local or network, ends here and is reported through reportLoginFailure
+            // on the main thread.
             Log.e("AuthViewModel", "Exception during login", e)
             withContext(Dispatchers.Main) {
                 viewModel.reportLoginFailure(e)

@@ -133,7 +133,7 @@ class AiAssistantViewModel(
                 _uiState.update { currentState ->
                     currentState.messages.add(userMessage)
                     // The input field is cleared and isLoading stays true until the first chunk
-                    // arrives, when onChunkReceived switches the state to streaming.
+                    // arrives, when onChunk switches the state to streaming.
                     currentState.copy(
                         inputMessage = "",
                         isLoading = true,

@@ -335,7 +335,7 @@ class BirthInputViewModel : ViewModel() {
                         currentState.selectedDate.dayOfMonth
                     )
                     val lunarDate = LunarConverter.solarToLunar(calendar)
-                    lunarDate.getLunarDateString()
+                    lunarDate.lunarDateString
                 }
 
                 // 准备传递的数据
@@ -364,10 +364,10 @@ class BirthInputViewModel : ViewModel() {
                             currentState.selectedDate.dayOfMonth
                         )
                         val lunarDate = LunarConverter.solarToLunar(calendar)
-                        putInt("lunarYear", lunarDate.getYear())
-                        putInt("lunarMonth", lunarDate.getMonth())
-                        putInt("lunarDay", lunarDate.getDay())
-                        putBoolean("isLeapMonth", lunarDate.isLeapMonth())
+                        putInt("lunarYear", lunarDate.year)
+                        putInt("lunarMonth", lunarDate.month)
+                        putInt("lunarDay", lunarDate.day)
+                        putBoolean("isLeapMonth", lunarDate.isLeapMonth)
                     }
                 }
 
