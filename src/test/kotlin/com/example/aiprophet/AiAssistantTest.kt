@@ -8,6 +8,8 @@ import com.example.aiprophet.agent.core.Agent
 import com.example.aiprophet.agent.tools.DateTimeTool
 import com.example.aiprophet.data.AppDatabase
 import com.example.aiprophet.data.ChartRepository
+import com.example.aiprophet.data.ChatRepository
+import com.example.aiprophet.model.ChatMessage
 import com.example.aiprophet.model.Gender
 import com.example.aiprophet.ui.compose.screens.AiAssistantViewModel
 import com.example.aiprophet.util.CalendarConverter
@@ -97,7 +99,12 @@ class AiAssistantTest {
         val app = RuntimeEnvironment.getApplication()
         signIn(app)
         val chart = CalendarConverter.calculateBaziChart(LocalDateTime.of(1990, 5, 17, 8, 30), Gender.MALE)
-        val chartId = runBlocking { ChartRepository(AppDatabase.getDatabase(app).chartDao()).saveChart(chart, "张三", "本人") }
+        val charts = ChartRepository(AppDatabase.getDatabase(app).chartDao())
+        val chartId = runBlocking { charts.saveChart(chart, "张三", "本人") }
+        // a second chart with a saved message of its own
+        val otherId = runBlocking { charts.saveChart(CalendarConverter.calculateBaziChart(LocalDateTime.of(1978, 11, 25, 6, 5), Gender.MALE), "赵敏", "朋友") }
+        val otherMessage = ChatMessage("other", "赵敏的旧消息", 1L, isUser = true, chartId = otherId)
+        runBlocking { ChatRepository(AppDatabase.getDatabase(app).chatMessageDao()).saveMessage(otherMessage) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.host().navController.navigate(R.id.navigation_ai_assistant, bundleOf("chartId" to chartId))
         settle()
@@ -119,16 +126,48 @@ class AiAssistantTest {
 
         // leave and reopen on that chart, with the LLM gone: the history is back, and a send gets the error reply
         llm?.stop(); llm = null
-        main.host().navController.popBackStack()
-        settle()
-        main.host().navController.navigate(R.id.navigation_ai_assistant, bundleOf("chartId" to chartId))
-        settle()
+        reopen(main, chartId)
         val vm = main.assistant()
         waitUntil(15000) { vm.uiState.value.messages.size >= 6 }
         assertEquals(saved.map { it.content }, vm.uiState.value.messages.take(5).map { it.content })
         ask(main, "事业如何")
         waitUntil(15000) { vm.uiState.value.messages.last().let { !it.isUser && it.content.startsWith("抱歉") } && !vm.uiState.value.isLoading }
         main.waitForText { it.startsWith("抱歉，我遇到了一些问题") }
+
+        // 清空 deletes this chart's saved messages: reopened, only the new analysis shows; the other chart keeps its own
+        clickText(main.window.decorView, "清空")
+        waitUntil { runBlocking { dao.getMessagesByChartId(chartId).first() }.isEmpty() }
+        llm = LlmStandIn.start(port)
+        reopen(main, chartId)
+        main.waitForText { it.startsWith("八字：庚午 辛巳 壬午 甲辰") }
+        settle()
+        assertEquals(1, main.assistant().uiState.value.messages.size)
+        reopen(main, otherId)
+        main.waitForText { it == "赵敏的旧消息" }
+        assertEquals(otherMessage, main.assistant().uiState.value.messages.first())
+    }
+
+    private fun reopen(main: MainActivity, chartId: Long) {
+        main.host().navController.popBackStack()
+        settle()
+        main.host().navController.navigate(R.id.navigation_ai_assistant, bundleOf("chartId" to chartId))
+        settle()
+    }
+
+    /** get_current_datetime names a solar term on the term's own day only, never on the day after it. */
+    @Test
+    fun solarTermOnlyOnItsOwnDay() {
+        val getSolarTerm = DateTimeTool::class.java.getDeclaredMethod("getSolarTerm", Int::class.java, Int::class.java)
+            .apply { isAccessible = true }
+        fun solarTerm(day: LocalDate) = getSolarTerm.invoke(DateTimeTool(), day.monthValue, day.dayOfMonth) as String
+        val year = LocalDate.now().year
+        val named = generateSequence(LocalDate.of(year, 1, 1)) { it.plusDays(1) }.takeWhile { it.year == year }
+            .map { it to solarTerm(it) }.filter { it.second.isNotEmpty() }.toList()
+        val termDays = CalendarConverter.SolarTermCalculator().getLunarJieQisDateOfTheYear(year).map { LocalDate.parse(it.take(10)) }
+        assertEquals(termDays, named.map { it.first })
+        assertEquals(listOf("小寒", "大雪", "冬至"), listOf(named[0], named[22], named[23]).map { it.second })
+        // the day after matched only when the clock's millisecond moved on during the call, so it is asked many times
+        termDays.forEach { day -> repeat(50) { assertEquals(day.toString(), "", solarTerm(day.plusDays(1))) } }
     }
 
     /** Two tool calls in one round: one assistant message, then a tool message per call, failed calls included. */

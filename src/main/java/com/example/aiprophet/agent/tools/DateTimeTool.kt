@@ -182,9 +182,10 @@ class DateTimeTool : Tool() {
             
             // 检查当前日期是否为节气
             val currentCal = Calendar.getInstance()
-            // Both dates are set to midnight of their day, so the one-day window below is meant to
-            // match only the same calendar day.
+            // Both dates are set to midnight of their day, milliseconds included, so the one-day
+            // window below matches only the same calendar day.
             currentCal.set(year, month - 1, day, 0, 0, 0)
+            currentCal.set(Calendar.MILLISECOND, 0)
             val currentTime = currentCal.timeInMillis
             
             for (i in jieQiDates.indices) {
@@ -201,6 +202,7 @@ class DateTimeTool : Tool() {
                             
                             val jieQiCal = Calendar.getInstance()
                             jieQiCal.set(jieQiYear, jieQiMonth - 1, jieQiDay, 0, 0, 0)
+                            jieQiCal.set(Calendar.MILLISECOND, 0)
                             val jieQiTime = jieQiCal.timeInMillis
                             
                             // 如果时间差小于1天，认为是当天

@@ -231,6 +231,10 @@ class AiAssistantViewModel(
         // The agent keeps its own conversation state apart from the UI list, so both are reset
         // here.
         aiAgent.resetConversation()
+        // With a chart loaded, its saved messages go too, so reopening it brings none of them back.
+        currentChartId?.let { chartId ->
+            viewModelScope.launch { chatRepository.deleteMessagesByChartId(chartId) }
+        }
     }
     
     /**
