@@ -104,7 +104,8 @@ class AiAssistantTest {
         // a second chart with a saved message of its own
         val otherId = runBlocking { charts.saveChart(CalendarConverter.calculateBaziChart(LocalDateTime.of(1978, 11, 25, 6, 5), Gender.MALE), "赵敏", "朋友") }
         val otherMessage = ChatMessage("other", "赵敏的旧消息", 1L, isUser = true, chartId = otherId)
-        runBlocking { ChatRepository(AppDatabase.getDatabase(app).chatMessageDao()).saveMessage(otherMessage) }
+        val dao = AppDatabase.getDatabase(app).chatMessageDao()
+        runBlocking { ChatRepository(dao).saveMessage(otherMessage) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.host().navController.navigate(R.id.navigation_ai_assistant, bundleOf("chartId" to chartId))
         settle()
@@ -119,7 +120,6 @@ class AiAssistantTest {
         ask(main, "我的本人命盘有哪些")
         main.waitForText { "get_chart_data" in it }
         main.waitForText { "张三" in it && "姓名" in it }
-        val dao = AppDatabase.getDatabase(app).chatMessageDao()
         waitUntil { runBlocking { dao.getMessagesByChartId(chartId).first() }.size == 5 }
         val saved = runBlocking { dao.getMessagesByChartId(chartId).first() }
         assertEquals(listOf(false, true, false, true, false), saved.map { it.isUser })
