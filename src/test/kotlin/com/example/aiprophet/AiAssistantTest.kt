@@ -4,6 +4,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import com.example.aiprophet.agent.AiAssistantAgent
 import com.example.aiprophet.agent.core.Agent
 import com.example.aiprophet.agent.tools.DateTimeTool
 import com.example.aiprophet.data.AppDatabase
@@ -12,6 +13,7 @@ import com.example.aiprophet.data.ChatRepository
 import com.example.aiprophet.model.ChatMessage
 import com.example.aiprophet.model.Gender
 import com.example.aiprophet.ui.compose.screens.AiAssistantViewModel
+import com.example.aiprophet.ui.compose.screens.AiAssistantViewModelFactory
 import com.example.aiprophet.util.CalendarConverter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
@@ -22,6 +24,8 @@ import java.net.URI
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -170,32 +174,84 @@ class AiAssistantTest {
         termDays.forEach { day -> repeat(50) { assertEquals(day.toString(), "", solarTerm(day.plusDays(1))) } }
     }
 
-    /** Two tool calls in one round: one assistant message, then a tool message per call, failed calls included. */
+    /** Two tool calls in one round, plain and streamed: one assistant message, then a tool message per call, failed calls included. */
     @Test
     fun twoToolCallsInOneRoundAnswerEveryCall() {
         val requests = mutableListOf<JsonObject>()
         llm?.stop(); llm = null
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         server.createContext("/") { ex ->
-            requests += Gson().fromJson(ex.requestBody.reader().readText(), JsonObject::class.java)
+            val request = Gson().fromJson(ex.requestBody.reader().readText(), JsonObject::class.java).also { requests += it }
             val message = if (requests.size == 1) """{"role":"assistant","content":"","tool_calls":[
-                {"id":"a","type":"function","function":{"name":"get_current_datetime","arguments":"{\"format\":\"simple\"}"}},
-                {"id":"b","type":"function","function":{"name":"no_such_tool","arguments":"{}"}}]}"""
+                {"index":0,"id":"a","type":"function","function":{"name":"get_current_datetime","arguments":"{\"format\":\"simple\"}"}},
+                {"index":1,"id":"b","type":"function","function":{"name":"no_such_tool","arguments":"{}"}}]}"""
             else """{"role":"assistant","content":"好的"}"""
-            val body = """{"choices":[{"message":$message}]}""".toByteArray()
+            val body = (if (request["stream"]?.asBoolean == true) "data: {\"choices\":[{\"delta\":${message.replace("\n", "")}}]}\n\ndata: [DONE]\n\n"
+                else """{"choices":[{"message":$message}]}""").toByteArray()
             ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
         }
         server.start()
         try {
-            val reply = runBlocking { Agent().apply { registerTool(DateTimeTool()) }.chat("几点了") }
-            assertEquals("好的", reply)
-            val messages = requests[1].getAsJsonArray("messages").map { it.asJsonObject }
-            assertEquals(listOf("system", "user", "assistant", "tool", "tool"), messages.map { it["role"].asString })
-            assertEquals(listOf("a", "b"), messages.drop(3).map { it["tool_call_id"].asString })
-            assertTrue(messages[3]["content"].asString.startsWith("当前时间: "))
-            assertTrue(messages[4]["content"].asString.contains("不存在或参数无效"))
+            for (stream in listOf(false, true)) {
+                requests.clear()
+                val agent = Agent().apply { registerTool(DateTimeTool()) }
+                val reply = runBlocking { if (stream) agent.chatStream("几点了") else agent.chat("几点了") }
+                assertEquals("好的", reply)
+                val messages = requests[1].getAsJsonArray("messages").map { it.asJsonObject }
+                assertEquals(listOf("system", "user", "assistant", "tool", "tool"), messages.map { it["role"].asString })
+                assertEquals(listOf("a", "b"), messages.drop(3).map { it["tool_call_id"].asString })
+                assertTrue(messages[3]["content"].asString.startsWith("当前时间: "))
+                assertTrue(messages[4]["content"].asString.contains("不存在或参数无效"))
+            }
         } finally {
             server.stop(0)
         }
+    }
+
+    /** A reply cancelled while it streams (the user left the screen) ends in cancellation, not in an error text handed back as the answer. */
+    @Test
+    fun cancelledReplyIsNotAnswered() {
+        llm?.stop(); llm = null
+        val asked = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        server.createContext("/") { ex ->
+            asked.countDown()
+            release.await(10, TimeUnit.SECONDS)
+            val body = "data: {\"choices\":[{\"delta\":{\"content\":\"好的\"}}]}\n\ndata: [DONE]\n\n".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val agent = AiAssistantAgent(ChartRepository(AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).chartDao()))
+            var reply: String? = null
+            val job = CoroutineScope(Dispatchers.Default).launch { reply = agent.chatStream("你好") }
+            assertTrue(asked.await(10, TimeUnit.SECONDS))
+            job.cancel()
+            release.countDown()
+            runBlocking { job.join() }
+            assertEquals(null, reply)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** Loading a second chart's messages stops following the first chart's: its later messages stay out of the list. */
+    @Test
+    fun secondLoadStopsFollowingTheFirstChart() {
+        val db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication())
+        val chats = ChatRepository(db.chatMessageDao())
+        val vm = AiAssistantViewModelFactory(ChartRepository(db.chartDao()), chats).create(AiAssistantViewModel::class.java)
+        runBlocking { chats.saveMessage(ChatMessage("a", "甲的消息", 1L, isUser = true, chartId = 1L)) }
+        runBlocking { chats.saveMessage(ChatMessage("b", "乙的消息", 2L, isUser = true, chartId = 2L)) }
+        vm.loadMessages("1")
+        waitUntil { vm.uiState.value.messages.isNotEmpty() }
+        vm.loadMessages("2")
+        waitUntil { vm.uiState.value.messages.any { it.content == "乙的消息" } }
+        runBlocking { chats.saveMessage(ChatMessage("c", "甲的新消息", 3L, isUser = true, chartId = 1L)) }
+        Thread.sleep(500)
+        settle()
+        val shown = vm.uiState.value.messages.map { it.content }
+        assertTrue(shown.toString(), "乙的消息" in shown && "甲的新消息" !in shown)
     }
 }

@@ -5,6 +5,7 @@ import com.example.aiprophet.agent.tools.ChartTool
 import com.example.aiprophet.agent.tools.DateTimeTool
 import com.example.aiprophet.agent.tools.LocationTool
 import com.example.aiprophet.data.ChartRepository
+import kotlinx.coroutines.CancellationException
 
 /**
  * AI助手代理
@@ -90,7 +91,8 @@ class AiAssistantAgent(private val chartRepository: ChartRepository) {
         onChunk: (String) -> Unit = {}
     ): String {
         // Any failure, including the chart lookup, comes back as an ordinary reply string with the
-        // exception message. Callers cannot tell it apart from a real answer.
+        // exception message. Callers cannot tell it apart from a real answer. Cancellation is
+        // passed on to the caller.
         return try {
             val contextMessage = buildContextMessage(userMessage, chartId)
             
@@ -101,6 +103,8 @@ class AiAssistantAgent(private val chartRepository: ChartRepository) {
                 onProgress,
                 onChunk
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             "抱歉，我遇到了一些问题，请稍后再试。错误信息：${e.message}"
         }
@@ -117,6 +121,8 @@ class AiAssistantAgent(private val chartRepository: ChartRepository) {
             val contextMessage = buildContextMessage(message, chartId)
             // Unlike chatStream, no conversation history is passed, so each call stands alone.
             agent.chat(contextMessage, systemPrompt)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             "抱歉，我遇到了一些问题，请稍后再试。错误信息：${e.message}"
         }
