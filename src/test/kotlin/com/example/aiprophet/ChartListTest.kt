@@ -1,6 +1,8 @@
 package com.example.aiprophet
 
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import com.example.aiprophet.viewmodel.ChartViewModel
 import org.robolectric.RuntimeEnvironment
 import com.example.aiprophet.data.AppDatabase
 import com.example.aiprophet.data.ChartEntity
@@ -35,7 +37,8 @@ class ChartListTest {
         val dao = AppDatabase.getDatabase(app).chartDao()
         runBlocking { dao.insert(row("张三", "本人")); dao.insert(row("李四", "朋友")) }
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val root = main.window.decorView
         waitUntil { visibleTexts(root).containsAll(listOf("张三", "李四")) }
 
@@ -51,5 +54,11 @@ class ChartListTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { "张三" !in visibleTexts(root) }
         assertFalse(runBlocking { dao.getAllCharts().first() }.any { it.name == "张三" })
+
+        // closing the screen clears its ViewModel, which stops observing the charts and the filter
+        val vm = ViewModelProvider(main)[ChartViewModel::class.java]
+        assertTrue(vm.allCharts.hasObservers())
+        controller.pause().stop().destroy()
+        assertFalse(vm.allCharts.hasObservers() || vm.selectedRelationshipType.hasObservers())
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.example.aiprophet.data.AppDatabase
@@ -35,6 +36,9 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
     private val _filteredCharts = MutableLiveData<List<ChartEntity>>()
     val filteredCharts: LiveData<List<ChartEntity>> = _filteredCharts
     
+    // 筛选观察者：关系类型或命盘列表变化时更新筛选结果
+    private val filterObserver = Observer<Any?> { updateFilteredCharts() }
+    
     // 历史命盘列表
     private val repository: ChartRepository
     val allCharts: LiveData<List<ChartEntity>>
@@ -45,14 +49,16 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
         allCharts = repository.allCharts.asLiveData()
         
         // 关系类型改变时，自动筛选命盘
-        _selectedRelationshipType.observeForever { 
-            updateFilteredCharts()
-        }
+        _selectedRelationshipType.observeForever(filterObserver)
         
         // 当历史命盘列表变化时，也更新筛选结果
-        allCharts.observeForever {
-            updateFilteredCharts()
-        }
+        allCharts.observeForever(filterObserver)
+    }
+    
+    // 两个observeForever在ViewModel清除时移除，数据库Flow随之停止
+    override fun onCleared() {
+        _selectedRelationshipType.removeObserver(filterObserver)
+        allCharts.removeObserver(filterObserver)
     }
     
     /**
