@@ -147,9 +147,9 @@ class LoginActivity : AppCompatActivity() {
         authViewModel.isLoading.observe(this) { isLoading ->
             Log.d(TAG, "Loading state changed: $isLoading")
             // While a request runs, every input and button is disabled, so no second request can
-            // be started.
+            // be started. The send-code button stays disabled while the resend countdown runs.
             progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
-            sendCodeButton.isEnabled = !isLoading
+            sendCodeButton.isEnabled = !isLoading && (authViewModel.codeCountdown.value ?: 0) <= 0
             loginButton.isEnabled = !isLoading
             phoneEditText.isEnabled = !isLoading
             codeEditText.isEnabled = !isLoading

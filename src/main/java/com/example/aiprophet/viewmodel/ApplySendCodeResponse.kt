@@ -14,7 +14,9 @@ internal fun AuthViewModel.applySendCodeResponse(response: SendCodeResponse) {
         _isCodeSent.value = true
         _successMessage.value = response.message
 
-        viewModelScope.launch { startCountdown() }
+        // A countdown still running from an earlier send is stopped first
+        countdownJob?.cancel()
+        countdownJob = viewModelScope.launch { startCountdown() }
     } else {
         // Failure leaves the code id, sent flag and countdown as they were.
         _errorMessage.value = response.message

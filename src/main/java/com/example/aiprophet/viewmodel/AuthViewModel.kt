@@ -13,6 +13,7 @@ import com.example.aiprophet.service.AuthApiService
 import com.example.aiprophet.util.SessionManager
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -63,6 +64,9 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     
     // 当前验证码ID
     internal var currentCodeId: String? = null
+    
+    // 正在运行的验证码倒计时
+    internal var countdownJob: Job? = null
     
     init {
         // 初始化时从SessionManager同步状态
@@ -174,6 +178,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     fun resetLoginState() {
         _isLoginSuccess.value = false
         _isCodeSent.value = false
+        countdownJob?.cancel()
         _codeCountdown.value = 0
         _errorMessage.value = null
         _successMessage.value = null

@@ -12,5 +12,7 @@ internal fun AuthViewModel.markLocalTestCodeSent() {
     _isCodeSent.value = true
     _successMessage.value = "验证码已发送（内测模式），请输入：123456"
 
-    viewModelScope.launch { startCountdown() }
+    // A countdown still running from an earlier send is stopped first
+    countdownJob?.cancel()
+    countdownJob = viewModelScope.launch { startCountdown() }
 }

@@ -10,6 +10,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.mikepenz.markdown.m3.Markdown
+import com.mikepenz.markdown.m3.markdownColor
+import com.mikepenz.markdown.m3.markdownTypography
 
 /**
  * Markdown 文本组件
@@ -33,6 +35,8 @@ fun SmartMarkdownRenderer(
     // The 24 dp minimum height keeps empty content from collapsing to zero height.
     Markdown(
         content = content,
+        colors = markdownColor(text = color),
+        typography = markdownTypography(text = style, paragraph = style),
         modifier = modifier
             .fillMaxWidth()
             .heightIn(min = 24.dp)
