@@ -4,9 +4,11 @@ import android.os.Bundle
 import com.example.aiprophet.model.BaziPillar
 import com.example.aiprophet.model.ComprehensiveRelationAnalyzer
 import com.example.aiprophet.model.EarthlyBranch
+import com.example.aiprophet.model.GodType
 import com.example.aiprophet.model.GodTypeEnergyTest
 import com.example.aiprophet.model.HeavenlyStem
 import com.example.aiprophet.model.PillarType
+import com.example.aiprophet.model.getBranchGodType
 import com.example.aiprophet.ui.compose.screens.BirthInputViewModel
 import com.example.aiprophet.util.PinyinUtils
 import java.io.ByteArrayOutputStream
@@ -61,5 +63,14 @@ class PublicCallsTest {
         try { GodTypeEnergyTest.testGodTypeEnergyCalculation() } finally { System.setOut(old) }
         val report = out.toString("UTF-8")
         assertTrue(report, report.contains("=== 十神能量分析示例 ===") && report.contains("日主：庚"))
+    }
+
+    @Test
+    fun branchGodTypeReadsThePillarStemAsMe() {
+        fun god(stem: HeavenlyStem, branch: EarthlyBranch) = BaziPillar(stem, branch, PillarType.DAY).getBranchGodType()
+        // 甲克辰土为财，甲生午火为食伤，寅木生丙为印
+        assertTrue(god(HeavenlyStem.JIA, EarthlyBranch.CHEN) in setOf(GodType.DIRECT_WEALTH, GodType.INDIRECT_WEALTH))
+        assertTrue(god(HeavenlyStem.JIA, EarthlyBranch.WU) in setOf(GodType.FOOD_GOD, GodType.HURTING_OFFICER))
+        assertTrue(god(HeavenlyStem.BING, EarthlyBranch.YIN) in setOf(GodType.DIRECT_PRINT, GodType.INDIRECT_PRINT))
     }
 }

@@ -245,15 +245,15 @@ object BaziSocialAnalyzer {
             nobles.add("传承型贵人：家族或师门资源")
         }
 
-        // 基于五行的贵人识别
-        val dayElement = chart.dayMaster.element
+        // 基于五行的贵人识别：生日主的印星五行
+        val nobleElement = chart.dayMaster.element.generatedByElement()
         val nobleElementEnergy = godTypeEnergies.values
             .filter { listOf(GodType.DIRECT_PRINT, GodType.INDIRECT_PRINT).contains(it.godType) }
             .sumOf { it.totalEnergy }
 
         // Direct and indirect print energy are summed, so either one alone above 0.1 is enough.
         if (nobleElementEnergy > 0.1) {
-            nobles.add("${dayElement.chineseName}行贵人：提供关键支持")
+            nobles.add("${nobleElement.chineseName}行贵人：提供关键支持")
         }
 
         return if (nobles.isEmpty()) listOf("需要主动寻找和培养贵人关系") else nobles

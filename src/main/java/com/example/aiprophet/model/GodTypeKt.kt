@@ -21,11 +21,15 @@ fun BaziPillar.getBranchGodType(): GodType {
         }
         stemElement.controls(branchElement) -> {
             // 天干克地支
-            if (this.branch.ordinal % 2 == 0) GodType.DIRECT_PRINT else GodType.INDIRECT_PRINT  // 阳支=正印，阴支=偏印
+            if (this.branch.ordinal % 2 == 0) GodType.DIRECT_WEALTH else GodType.INDIRECT_WEALTH  // 阳支=正财，阴支=偏财
         }
         branchElement.generates(stemElement) -> {
             // 地支生天干
-            if (this.branch.ordinal % 2 == 0) GodType.DIRECT_WEALTH else GodType.INDIRECT_WEALTH  // 阳支=正财，阴支=偏财
+            if (this.branch.ordinal % 2 == 0) GodType.DIRECT_PRINT else GodType.INDIRECT_PRINT  // 阳支=正印，阴支=偏印
+        }
+        stemElement.generates(branchElement) -> {
+            // 天干生地支
+            if (this.branch.ordinal % 2 == 0) GodType.FOOD_GOD else GodType.HURTING_OFFICER  // 阳支=食神，阴支=伤官
         }
         branchElement == stemElement -> {
             // 同类

@@ -315,11 +315,11 @@ object MarriageAnalyzer {
             warnings.add("配偶星混杂：易有复杂感情关系")
         }
 
-        // 检查比劫旺
-        val competitorCount = allStems.count { stem ->
+        // 检查比劫旺（不计日干本身）
+        val competitorCount = allStems.filterIndexed { index, _ -> index != 2 }.count { stem ->
             val godType = GodType.fromRelation(dayMaster, stem)
-            // This is the same DIRECT_OFFICER/INDIRECT_OFFICER count and threshold of 2 as in
-            // generateRelationshipAdvice.
+            // This is the same DIRECT_OFFICER/INDIRECT_OFFICER count, without the day stem, and
+            // threshold of 2 as in generateRelationshipAdvice.
             godType == GodType.DIRECT_OFFICER || godType == GodType.INDIRECT_OFFICER
         }
         if (competitorCount >= 2) {
@@ -482,7 +482,7 @@ object MarriageAnalyzer {
             specificAdvice.add("情绪管理：学习冷静表达不同意见")
         }
 
-        val competitorCount = allStems.count { stem ->
+        val competitorCount = allStems.filterIndexed { index, _ -> index != 2 }.count { stem ->
             val godType = GodType.fromRelation(dayMaster, stem)
             godType == GodType.DIRECT_OFFICER || godType == GodType.INDIRECT_OFFICER
         }

@@ -13,8 +13,10 @@ import androidx.viewpager2.widget.ViewPager2
 import com.example.aiprophet.MainActivity
 import com.example.aiprophet.R
 import com.example.aiprophet.model.BaziChart
+import com.example.aiprophet.model.BaziSocialAnalyzer
 import com.example.aiprophet.model.BaziWealthAnalyzer
 import com.example.aiprophet.model.Gender
+import com.example.aiprophet.model.MarriageAnalyzer
 import com.example.aiprophet.resetAppSingletons
 import com.example.aiprophet.service.ChildrenAnalyzer
 import com.example.aiprophet.service.ParentAnalyzer
@@ -109,5 +111,16 @@ class LifeAnalysisTest {
         // 庚 (print of 壬) has the day master's polarity
         assertEquals("偏印", ParentAnalyzer().analyzeParents(male).motherStarAnalysis.starType)
         assertFalse("运运" in BaziWealthAnalyzer.generateReport(male, BaziWealthAnalyzer.analyze(male)))
+    }
+
+    @Test
+    fun noblesAndRivalsAreReadAgainstTheDayMaster() {
+        // 庚、辛 (metal) generate the 壬 day master, so the noble element is metal
+        val nobles = BaziSocialAnalyzer.analyze(male).noblePeople
+        assertTrue(nobles.toString(), "金行贵人：提供关键支持" in nobles)
+        // 癸 day: the year stem 壬 is its only rival, the day stem itself is not counted
+        val marriage = MarriageAnalyzer.generateMarriageAnalysis(female, false)
+        assertFalse("比劫旺：需防感情竞争" in marriage.stabilityAnalysis.warnings)
+        assertFalse("避免竞争心态：关系是合作而非较量" in marriage.relationshipAdvice.specificAdvice)
     }
 }
