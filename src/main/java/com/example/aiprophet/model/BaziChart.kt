@@ -247,8 +247,8 @@ data class BaziChart(
 
         val years = startAge.toInt()
         // With whole days over three, the fraction is a third or two thirds. The months are
-        // therefore about 0, 4 or 8, truncated by toInt.
-        val months = ((startAge - years) * 12).toInt()
+        // therefore 0, 4 or 8, rounded so that 3.999… counts as 4.
+        val months = Math.round((startAge - years) * 12).toInt()
 
         val startDate = birthDateTime.plusYears(years.toLong()).plusMonths(months.toLong())
         println("起运时间: $startDate")
@@ -276,8 +276,9 @@ data class BaziChart(
 
         // A day of month not yet reached borrows a month, and a negative month borrows a year. For
         // example, birth 1990-05-20 and start 1998-03-10 give 8 years and -2 months, then -3
-        // months, ending at 7 years 9 months.
-        if (days < 0) {
+        // months, ending at 7 years 9 months. A start on the last day of a shorter month (plusMonths
+        // clamps 31 to 30 or 28) has reached the birth day.
+        if (days < 0 && startDate.dayOfMonth < startDate.toLocalDate().lengthOfMonth()) {
             months--
         }
 

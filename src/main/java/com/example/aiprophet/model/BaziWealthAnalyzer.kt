@@ -399,7 +399,7 @@ object BaziWealthAnalyzer {
          关键组合：${analysis.keyCombos.joinToString().ifEmpty { "无特殊组合" }}
          
          【大运财务指引】
-         ${formatCycles(analysis.fortuneCycles)}
+         ${formatCycles(analysis.fortuneCycles).replace("\n", "\n         ")}
          
          【终身财务策略】
          核心策略：${analysis.strategy.core}

@@ -102,7 +102,7 @@ object EarthlyBranchRelations {
      * 判断三个地支是否构成完整三刑
      */
     fun isFullSanXing(a: EarthlyBranch, b: EarthlyBranch, c: EarthlyBranch): Boolean {
-        return sanXing.any { it == setOf(a, b, c) }
+        return sanXing.any { it.size == 3 && it == setOf(a, b, c) }
     }
 
     /**

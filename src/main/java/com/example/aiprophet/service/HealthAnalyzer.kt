@@ -640,7 +640,9 @@ class HealthAnalyzer {
         val conflictPairs = setOf(
             setOf("木", "金"),
             setOf("火", "水"),
-            setOf("土", "木")
+            setOf("土", "木"),
+            setOf("金", "火"),
+            setOf("水", "土")
         )
         // Pairs are unordered sets, so the order of the two arguments does not matter.
         return conflictPairs.any { it.contains(baseElement) && it.contains(cycleElement) }

@@ -165,9 +165,9 @@ class ParentAnalyzer {
      * 创建空的父母星分析结果
      */
     private fun createEmptyParentStarAnalysis(starType: String, parentType: String): ParentStarAnalysis {
-        // EARTH is only a placeholder, yet analyzeParentRelationship still compares it as a real
-        // element. The status "不显" matches neither "喜用" nor "忌神", so support text for a missing
-        // star falls through to the neutral branch.
+        // EARTH is only a placeholder; analyzeParentRelationship skips a star whose status is
+        // "不显". That status matches neither "喜用" nor "忌神", so support text for a missing star
+        // falls through to the neutral branch.
         return ParentStarAnalysis(
             starType = "无$starType",
             position = "无",
@@ -424,6 +424,7 @@ class ParentAnalyzer {
         // Branch order decides the text. The same-element case is reached only when none of the
         // generating or controlling checks match.
         return when {
+            fatherStar.status == "不显" || motherStar.status == "不显" -> "父母关系相对独立，各自发挥不同的作用，关系较为平衡"
             fatherElement.generates(motherElement) -> "父亲对母亲有生扶作用，父母关系和谐，父亲较为包容母亲"
             motherElement.generates(fatherElement) -> "母亲对父亲有生扶作用，母亲在家庭中起到重要的支持作用"
             fatherElement.controlElement() == motherElement -> "父亲对母亲有约束作用，可能父亲在家庭中较为强势"
