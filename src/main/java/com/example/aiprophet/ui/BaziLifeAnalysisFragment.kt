@@ -79,9 +79,9 @@ class BaziLifeAnalysisFragment : Fragment() {
         tabLayout = view.findViewById(R.id.tabLayout)
 
         // 设置适配器
-        val pagerAdapter = LifeAnalysisPagerAdapter(requireActivity(), chart!!)
-        // Pages are created with the activity, so their fragments live in the activity's
-        // FragmentManager and lifecycle rather than in this fragment's.
+        val pagerAdapter = LifeAnalysisPagerAdapter(this, chart!!)
+        // Pages live in this fragment's child FragmentManager and follow its view's lifecycle, so
+        // they go with this screen and the pager restores them from it.
         viewPager.adapter = pagerAdapter
 
         // 绑定TabLayout和ViewPager2
@@ -94,9 +94,9 @@ class BaziLifeAnalysisFragment : Fragment() {
      * 人生解析页面适配器
      */
     private inner class LifeAnalysisPagerAdapter(
-        activity: androidx.fragment.app.FragmentActivity,
+        fragment: Fragment,
         private val chart: BaziChart
-    ) : FragmentStateAdapter(activity) {
+    ) : FragmentStateAdapter(fragment.childFragmentManager, fragment.viewLifecycleOwner.lifecycle) {
 
         /**
          * The page count comes from tabTitles, so each index from 0 to 8 needs a branch in

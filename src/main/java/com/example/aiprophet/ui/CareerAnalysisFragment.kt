@@ -35,12 +35,14 @@ class CareerAnalysisFragment : Fragment() {
     private var chart: BaziChart? = null
 
     companion object {
+        private const val ARG_CHART = "chart"
+
         fun newInstance(chart: BaziChart): CareerAnalysisFragment {
             val fragment = CareerAnalysisFragment()
-            // The chart is held in a field, not in the arguments Bundle. A fragment the system
-            // re-creates through the no-argument constructor has chart == null and shows the error
-            // text.
+            // The chart is also put in the arguments Bundle, so a fragment the system re-creates
+            // through the no-argument constructor reads it back in onViewCreated.
             fragment.chart = chart
+            fragment.arguments = Bundle().apply { putParcelable(ARG_CHART, chart) }
             return fragment
         }
     }
@@ -78,6 +80,8 @@ class CareerAnalysisFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // 系统重建的Fragment只保留了arguments，从中取回命盘
+        if (chart == null) chart = arguments?.getParcelable(ARG_CHART)
 
         // initViews must run first, because every later step reads the lateinit views and would
         // throw UninitializedPropertyAccessException without it.

@@ -102,6 +102,7 @@ class ChildrenAnalysisFragment : Fragment() {
         // are skipped.
         chartViewModel.currentChart.observe(viewLifecycleOwner) { baziChart ->
             baziChart?.let { chart ->
+                setupRadarChart()
                 performChildrenAnalysis(chart)
             }
         }
@@ -218,8 +219,8 @@ class ChildrenAnalysisFragment : Fragment() {
      * 设置雷达图
      */
     private fun setupRadarChart() {
-        // This runs once, from onViewCreated. If no chart is loaded yet, it returns before setting
-        // data, and the observer below refreshes only the four text cards, never the radar.
+        // This runs from onViewCreated and again for each chart the observer receives. If no chart
+        // is loaded yet, it returns before setting data.
         val chart = chartViewModel.currentChart.value ?: return
         
         // 获取8个维度的标签

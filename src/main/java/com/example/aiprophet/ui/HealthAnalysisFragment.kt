@@ -88,8 +88,8 @@ class HealthAnalysisFragment : Fragment() {
         // initViews must run first: the setup calls below read lateinit views and would throw if
         // they were still unassigned.
         initViews(view)
-        // The radar is built once, from the chart value present at this moment; later emissions
-        // from the observer refresh only the text cards.
+        // The radar is built from the chart value present at this moment; later emissions from the
+        // observer redraw it along with the text cards.
         setupRadarChart()
         setupCollapsibleCards()
         observeBaziData()
@@ -137,6 +137,7 @@ class HealthAnalysisFragment : Fragment() {
         // chart is skipped and the cards keep whatever text they last showed.
         chartViewModel.currentChart.observe(viewLifecycleOwner) { baziChart ->
             baziChart?.let {
+                setupRadarChart()
                 performHealthAnalysis(it)
             }
         }

@@ -73,12 +73,14 @@ class MarriageAnalysisFragment : Fragment() {
     protected var chart: BaziChart? = null
 
     companion object {
+        private const val ARG_CHART = "chart"
+
         fun newInstance(chart: BaziChart): MarriageAnalysisFragment {
             return MarriageAnalysisFragment().apply {
-                // The chart is kept only in this field, not in the arguments Bundle. A fragment
-                // that the system rebuilds through the no-arg constructor starts with chart null,
-                // so it shows the error text and an empty radar chart.
+                // The chart is also put in the arguments Bundle, so a fragment that the system
+                // rebuilds through the no-arg constructor reads it back in onViewCreated.
                 updateChart(chart)
+                arguments = Bundle().apply { putParcelable(ARG_CHART, chart) }
             }
         }
     }
@@ -241,6 +243,8 @@ class MarriageAnalysisFragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // 系统重建的Fragment只保留了arguments，从中取回命盘
+        if (chart == null) chart = arguments?.getParcelable(ARG_CHART)
         
         // 初始化UI组件
         initViews(view)

@@ -108,15 +108,15 @@ class ParentAnalysisFragment : Fragment() {
         // ignored, leaving the previous text in place.
         chartViewModel.currentChart.observe(viewLifecycleOwner) { chart ->
             chart?.let {
+                setupRadarChart()
                 performParentAnalysis(it)
             }
         }
     }
 
     private fun setupRadarChart() {
-        // The radar chart is built once from the value present at view creation. Later chart
-        // emissions only refresh the text cards, and a null value at this point leaves the chart
-        // empty.
+        // The radar chart is built from the value present at view creation and rebuilt for each
+        // later chart emission; a null value at this point leaves the chart empty.
         val bazi = chartViewModel.currentChart.value ?: return
         
         // Define the 8 dimensions for radar chart

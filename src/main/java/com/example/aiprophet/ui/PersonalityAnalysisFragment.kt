@@ -30,9 +30,9 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 class PersonalityAnalysisFragment : Fragment() {
 
     /**
-     * The chart is kept only in this field and never read from arguments or saved state. It must
-     * be set before onViewCreated runs, because both the radar chart and the text cards read it
-     * once there.
+     * The chart is kept in this field; newInstance also puts it in the arguments, from which
+     * onViewCreated takes it when the system has re-created the fragment. It must be set before
+     * onViewCreated runs, because both the radar chart and the text cards read it once there.
      */
     protected var chart: BaziChart? = null
 
@@ -64,13 +64,16 @@ class PersonalityAnalysisFragment : Fragment() {
     private lateinit var developmentArrow: ImageView
 
     companion object {
+        private const val ARG_CHART = "chart"
+
         /**
          * The chart is stored before the fragment is attached, so it is already in place when
-         * onViewCreated reads it.
+         * onViewCreated reads it, and in the arguments, which outlive a re-creation.
          */
         fun newInstance(chart: BaziChart): PersonalityAnalysisFragment {
             val fragment = PersonalityAnalysisFragment()
             fragment.updateChart(chart)
+            fragment.arguments = Bundle().apply { putParcelable(ARG_CHART, chart) }
             return fragment
         }
     }
@@ -85,6 +88,8 @@ class PersonalityAnalysisFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // 系统重建的Fragment只保留了arguments，从中取回命盘
+        if (chart == null) chart = arguments?.getParcelable(ARG_CHART)
 
         // 初始化视图
         radarChart = view.findViewById(R.id.radarChart)

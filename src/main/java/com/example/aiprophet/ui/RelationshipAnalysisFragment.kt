@@ -48,14 +48,17 @@ class RelationshipAnalysisFragment : Fragment() {
     
     companion object {
         private const val TAG = "RelationshipAnalysisFragment"
+        private const val ARG_CHART = "chart"
         
         /**
-         * The chart is held in a field, not in arguments. A fragment built any other way starts
-         * with a null chart until updateChart is called.
+         * The chart is held in a field and also put in arguments, so a fragment the system
+         * re-creates through the no-argument constructor reads it back in onViewCreated. A
+         * fragment built any other way starts with a null chart until updateChart is called.
          */
         fun newInstance(chart: BaziChart): RelationshipAnalysisFragment {
             return RelationshipAnalysisFragment().apply {
                 this.chart = chart
+                arguments = Bundle().apply { putParcelable(ARG_CHART, chart) }
             }
         }
     }
@@ -73,6 +76,8 @@ class RelationshipAnalysisFragment : Fragment() {
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // 系统重建的Fragment只保留了arguments，从中取回命盘
+        if (chart == null) chart = arguments?.getParcelable(ARG_CHART)
         
         // initViews must run first because every later step reads the lateinit views it assigns.
         initViews(view)
@@ -401,14 +406,14 @@ class RelationshipAnalysisFragment : Fragment() {
     }
     
     /**
-     * 更新命盘数据，视图已创建时重新加载分析内容
+     * 更新命盘数据，视图已创建时重新绘制雷达图并加载分析内容
      */
     fun updateChart(newChart: BaziChart) {
         this.chart = newChart
-        // The lateinit views exist only after onViewCreated. Calling loadAnalysisContent before
-        // then would throw, so an early update only stores the chart, and onViewCreated loads it
-        // later.
+        // The lateinit views exist only after onViewCreated. Redrawing before then would throw,
+        // so an early update only stores the chart, and onViewCreated loads it later.
         if (this::interpersonalPatternText.isInitialized) {
+            setupRadarChart()
             loadAnalysisContent()
         }
     }

@@ -37,11 +37,15 @@ class WealthAnalysisFragment : Fragment() {
     private lateinit var arrowWealthAdvice: ImageView
 
     companion object {
+        private const val ARG_CHART = "chart"
+
         fun newInstance(chart: BaziChart): WealthAnalysisFragment {
             return WealthAnalysisFragment().apply {
-                // The chart is held only in this field. While it is null, loadAnalysisContent
-                // shows the error message in all three cards.
+                // The chart is also put in the arguments Bundle, so a fragment the system
+                // re-creates through the no-argument constructor reads it back in onViewCreated.
+                // While it is null, loadAnalysisContent shows the error message in all three cards.
                 this.chart = chart
+                arguments = Bundle().apply { putParcelable(ARG_CHART, chart) }
             }
         }
     }
@@ -55,6 +59,8 @@ class WealthAnalysisFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // 系统重建的Fragment只保留了arguments，从中取回命盘
+        if (chart == null) chart = arguments?.getParcelable(ARG_CHART)
         
         // initViews must run first, because the other three steps read the lateinit views it
         // assigns.
@@ -205,10 +211,11 @@ class WealthAnalysisFragment : Fragment() {
     fun updateChart(newChart: BaziChart) {
         this.chart = newChart
         // The views are lateinit and only assigned in onViewCreated. Before that, only the stored
-        // chart changes, and it is read when the view is later created. Only the texts are
-        // reloaded here; the radar chart keeps whatever data it already has.
+        // chart changes, and it is read when the view is later created. Afterwards the radar
+        // chart and the texts are both redrawn from the new chart.
         if (::wealthAccumulationText.isInitialized) {
-            // 重新加载分析内容
+            // 重新加载雷达图和分析内容
+            setupRadarChart()
             loadAnalysisContent()
         }
     }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -14,6 +15,7 @@ import com.example.aiprophet.MainActivity
 import com.example.aiprophet.R
 import com.example.aiprophet.model.BaziChart
 import com.example.aiprophet.model.BaziWealthAnalyzer
+import com.example.aiprophet.model.DimensionProportionAnalyzer
 import com.example.aiprophet.model.Gender
 import com.example.aiprophet.resetAppSingletons
 import com.example.aiprophet.service.ChildrenAnalyzer
@@ -54,27 +56,41 @@ class LifeAnalysisTest {
         ViewModelProvider(main)[ChartViewModel::class.java].setCurrentChart(chart)
         nav.navigate(R.id.baziLifeAnalysisFragment)
         settle()
-        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
-        val pages = main.findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView
-        return (0 until 9).map { i ->
-            tabs.getTabAt(i)!!.select()
-            waitUntil { pages.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<View>(R.id.radarChart) != null }
-            val page = pages.findViewHolderForAdapterPosition(i)!!.itemView
-            val radar = page.findViewById<RadarChart>(R.id.radarChart)
-            assertEquals(8, radar.data.dataSets[0].entries.size)
-            assertEquals(labels, (0 until 8).map { radar.xAxis.valueFormatter.getFormattedValue(it.toFloat()) })
-            val headers = headers(page)
-            val text = if (headers.isEmpty()) visibleTexts(page).joinToString("\n") else headers.joinToString("\n") { header ->
-                val body = (header.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(header) + 1) } as TextView
-                assertEquals(View.GONE, body.visibility)
-                header.performClick()
-                assertEquals(View.VISIBLE, body.visibility)
-                body.text.toString().also { header.performClick(); assertEquals(View.GONE, body.visibility) }
-            }
-            assertFalse(text, listOf("错误", "无法分析", "失败").any { it in text } || text.isBlank())
-            text
-        }
+        return (0 until 9).map { readTab(main, it) }
     }
+
+    /** The page of tab [i], once it is selected and shown. */
+    private fun page(main: MainActivity, i: Int): View {
+        main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(i)!!.select()
+        val pages = main.findViewById<ViewPager2>(R.id.viewPager).getChildAt(0) as RecyclerView
+        waitUntil { pages.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<View>(R.id.radarChart) != null }
+        return pages.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** Selects tab [i] and reads it: radar, then each card opened, read and closed. */
+    private fun readTab(main: MainActivity, i: Int): String {
+        val page = page(main, i)
+        val radar = page.findViewById<RadarChart>(R.id.radarChart)
+        assertEquals(8, radar.data.dataSets[0].entries.size)
+        assertEquals(labels, (0 until 8).map { radar.xAxis.valueFormatter.getFormattedValue(it.toFloat()) })
+        val headers = headers(page)
+        val text = if (headers.isEmpty()) visibleTexts(page).joinToString("\n") else headers.joinToString("\n") { header ->
+            val body = (header.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(header) + 1) } as TextView
+            assertEquals(View.GONE, body.visibility)
+            header.performClick()
+            assertEquals(View.VISIBLE, body.visibility)
+            body.text.toString().also { header.performClick(); assertEquals(View.GONE, body.visibility) }
+        }
+        assertFalse(text, listOf("错误", "无法分析", "失败").any { it in text } || text.isBlank())
+        return text
+    }
+
+    /** The eight values of the radar on [page], and those the chart's dimension weights give. */
+    private fun radarValues(page: View) = page.findViewById<RadarChart>(R.id.radarChart).data.dataSets[0].entries.map { it.value }
+    private fun weights(chart: BaziChart) = DimensionProportionAnalyzer.analyzeDimensionProportion(chart, null, emptyList())
+        .dimensionWeights.let { w -> labels.map { ((w[it] ?: 0.0) * 100).toFloat() } }
+
+    private fun navOf(main: MainActivity) = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
     private fun headers(v: View): List<View> = when {
         v is LinearLayout && v.hasOnClickListeners() -> listOf(v)
@@ -100,6 +116,55 @@ class LifeAnalysisTest {
         assertTrue("日主：癸水" in hers[3])
         // a woman's spouse star is the officer (己 is 七杀 to 癸), not the wealth star
         assertTrue(hers[2], "配偶星：七杀" in hers[2])
+    }
+
+    @Test
+    fun pagesGoWithTheScreen() {
+        signIn(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        readTabs(main, navOf(main), male)
+        main.findViewById<ImageButton>(R.id.backButton).performClick()
+        settle()
+        // the nine pages were the analysis screen's own, not the activity's
+        assertEquals(listOf(NavHostFragment::class.java), main.supportFragmentManager.fragments.map { it.javaClass })
+    }
+
+    @Test
+    fun tabsKeepTheirChartWhenTheActivityIsRecreated() {
+        signIn(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val before = readTabs(controller.get(), navOf(controller.get()), male)
+        // 个人性格, 婚姻爱情, 职业发展, 财富状况, 人际关系: each shown while the system rebuilds the screen
+        for (i in 1..5) {
+            page(controller.get(), i)
+            controller.recreate()
+            settle()
+            assertEquals(before[i], readTab(controller.get(), i))
+        }
+    }
+
+    @Test
+    fun healthRadarFollowsTheSharedChart() {
+        signIn(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        readTabs(main, navOf(main), male)
+        val health = page(main, 6)
+        ViewModelProvider(main)[ChartViewModel::class.java].setCurrentChart(female)
+        settle()
+        assertEquals(weights(female), radarValues(health))
+    }
+
+    @Test
+    fun updateChartRedrawsTheRadarOfWealthAndRelationships() {
+        signIn(RuntimeEnvironment.getApplication())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        readTabs(main, navOf(main), male)
+        val wealth = page(main, 4)
+        FragmentManager.findFragment<WealthAnalysisFragment>(wealth.findViewById(R.id.radarChart)).updateChart(female)
+        assertEquals(weights(female), radarValues(wealth))
+        val relations = page(main, 5)
+        FragmentManager.findFragment<RelationshipAnalysisFragment>(relations.findViewById(R.id.radarChart)).updateChart(female)
+        assertEquals(weights(female), radarValues(relations))
     }
 
     @Test
