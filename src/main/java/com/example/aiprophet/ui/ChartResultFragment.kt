@@ -33,6 +33,7 @@ import com.example.aiprophet.util.CalendarConverter
 import com.example.aiprophet.viewmodel.ChartViewModel
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -88,8 +89,8 @@ class ChartResultFragment : Fragment() {
             // 在协程中进行计算，避免阻塞UI线程
             lifecycleScope.launch {
                 // chart is lateinit and is assigned only when this block completes. The save,
-                // analysis and tab listeners set up in onViewCreated read chart, so they depend on
-                // this block having finished.
+                // analysis and tab listeners set up in onViewCreated read chart, so they ignore
+                // taps until this block has assigned it.
                 try {
                     // 在后台线程中计算
                     chart = withContext(Dispatchers.Default) {
@@ -104,6 +105,8 @@ class ChartResultFragment : Fragment() {
                     // 返回主线程更新UI
                     initViews(view)
                 } catch (e: Exception) {
+                    // 离开页面时协程被取消，不再提示
+                    if (e is CancellationException) throw e
                     // Exceptions from the calculation and from initViews both land here. After the
                     // toast, the user is sent back.
                     Log.e("ChartResultFragment", "计算八字失败", e)
@@ -114,6 +117,8 @@ class ChartResultFragment : Fragment() {
 
             // 设置按钮点击事件
             view.findViewById<View>(R.id.saveButton).setOnClickListener {
+                // 命盘尚未计算完成时忽略点击
+                if (!::chart.isInitialized) return@setOnClickListener
                 // name comes from the arguments and defaults to empty, so without a name argument
                 // saving is always refused.
                 if (name.isNotEmpty()) {
@@ -123,8 +128,9 @@ class ChartResultFragment : Fragment() {
                 }
             }
 
-            // chart must already be assigned when this listener runs.
+            // A tap before chart is assigned is ignored.
             view.findViewById<View>(R.id.eightDimensionAnalysisButton).setOnClickListener {
+                if (!::chart.isInitialized) return@setOnClickListener
                 // 先设置当前命盘，然后跳转到八维分析页面
                 viewModel.setCurrentChart(chart)
                 findNavController().navigate(R.id.action_chartResultFragment_to_navigation_life_analysis)
@@ -831,7 +837,7 @@ class ChartResultFragment : Fragment() {
      */
     private fun setupChartTypeButtons(view: View) {
         // These listeners are attached before chart is calculated, and selecting the flowing tab
-        // reads chart.
+        // reads chart, so a tap on it before then is ignored.
         val currentChartButton = view.findViewById<TextView>(R.id.currentChartButton)
         val flowingChartButton = view.findViewById<TextView>(R.id.flowingChartButton)
         
@@ -841,6 +847,7 @@ class ChartResultFragment : Fragment() {
         }
         
         flowingChartButton.setOnClickListener {
+            if (!::chart.isInitialized) return@setOnClickListener
             selectFlowingChart(currentChartButton, flowingChartButton)
         }
     }
@@ -1143,8 +1150,9 @@ class ChartResultFragment : Fragment() {
         // 大运在后台线程中计算
         val majorFortunePillarsLayout = view.findViewById<LinearLayout>(R.id.majorFortunePillarsLayout)
         // The layout is cleared first because this runs on every switch to the flowing tab.
-        // Without it, a second list would be appended.
+        // Without it, a second list would be appended. The new list starts with nothing selected.
         majorFortunePillarsLayout.removeAllViews()
+        selectedMajorFortuneIndex = -1
         
         // 显示加载中提示
         val dayMaster = chart.dayMaster

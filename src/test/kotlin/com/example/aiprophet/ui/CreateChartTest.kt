@@ -121,6 +121,21 @@ class CreateChartTest {
     }
 
     @Test
+    fun tapsBeforeTheChartIsCalculated_areIgnored() {
+        start()
+        nav.navigate(R.id.chartResultFragment, Bundle().apply {
+            putString("birthDateTime", "1990-05-17T08:30"); putParcelable("gender", Gender.MALE); putString("name", "张三")
+        })
+        // the screen is up; its calculation has not come back to the main thread yet
+        main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
+        for (id in listOf(R.id.flowingChartButton, R.id.eightDimensionAnalysisButton, R.id.saveButton)) main.findViewById<android.view.View>(id).performClick()
+        waitUntil { main.findViewById<TextView>(R.id.yearStemText)?.text?.isNotEmpty() == true }
+        assertEquals(R.id.chartResultFragment, nav.currentDestination?.id)
+        click(R.id.eightDimensionAnalysisButton)
+        assertEquals(R.id.baziLifeAnalysisFragment, nav.currentDestination?.id)
+    }
+
+    @Test
     fun noDate_isAsked_dayEleventhToThirtiethShown_secondSelfChartRefused() {
         start()
         nav.navigate(R.id.birthInputFragment)
