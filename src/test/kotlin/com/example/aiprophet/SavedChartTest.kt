@@ -92,6 +92,26 @@ class SavedChartTest {
     }
 
     @Test
+    fun leavingWhileAnEditIsRecalculated_doesNotCrash() {
+        saveAndOpen("赵六", LocalDateTime.of(1990, 5, 17, 8, 30))
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            openEdit().findViewById<View>(R.id.saveButton).performClick()
+            // back at once: the screen goes while the recalculation runs
+            main.onBackPressedDispatcher.onBackPressed()
+            main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
+            val end = System.currentTimeMillis() + 3000
+            while (crashes.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); settle() }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(R.id.navigation_charts, nav.currentDestination?.id)
+    }
+
+    @Test
     fun lunarFieldsEmptyNameRefusedDeleteConfirmsInvalidIdGoesBack() {
         // 五月十一: a lunar day starting with 十
         saveAndOpen("王五", LocalDateTime.of(1990, 6, 3, 8, 30))

@@ -6,6 +6,7 @@ import com.example.aiprophet.model.Gender
 import com.example.aiprophet.model.LocationSelection
 import com.example.aiprophet.util.CalendarConverter
 import java.time.LocalDateTime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,8 @@ class EditChartTask(
             // 关闭对话框
             editDialog.dismiss()
         } catch (e: Exception) {
+            // 离开页面时协程被取消，不再提示
+            if (e is CancellationException) throw e
             android.util.Log.e("SavedChartFragment", "重新计算八字失败", e)
             Toast.makeText(
                 fragment.requireContext(),

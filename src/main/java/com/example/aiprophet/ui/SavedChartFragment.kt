@@ -673,7 +673,7 @@ class SavedChartFragment : Fragment() {
 
     /**
      * An error string takes precedence over the success flag. On success the local name and chart
-     * are replaced, and the basic card is redrawn.
+     * are replaced, and the basic card (and the detailed card, when shown) is redrawn.
      */
     fun updateChart(chartId: Long, chart: BaziChart, name: String, relationshipType: String) {
         viewModel.updateChart(chartId, chart, name, relationshipType) { success, error ->
@@ -693,6 +693,8 @@ class SavedChartFragment : Fragment() {
                     
                     // 更新命盘数据
                     view?.let { displayChartData(chart, it) }
+                    // 详细命盘正在显示时一并重绘
+                    view?.findViewById<View>(R.id.detailedInfoCard)?.takeIf { it.visibility == View.VISIBLE }?.let { prepareDetailedCardData(it) }
             } else {
                 Toast.makeText(requireContext(), "命盘更新失败", Toast.LENGTH_SHORT).show()
             }
@@ -1129,8 +1131,9 @@ class SavedChartFragment : Fragment() {
         // 获取大运容器
         val majorFortunePillarsLayout = view.findViewById<LinearLayout>(R.id.majorFortunePillarsLayout)
         // Clears the old pillars and shows a placeholder. The result then replaces the placeholder
-        // on the main thread.
+        // on the main thread, with nothing selected.
         majorFortunePillarsLayout.removeAllViews()
+        selectedMajorFortuneIndex = -1
         
         // 获取日主
         val dayMaster = chart.dayMaster
@@ -1281,8 +1284,8 @@ class SavedChartFragment : Fragment() {
                 // 如果点击的是同一个大运，则取消选择
                 resetMajorFortuneSelection()
                 generateYearFortuneData(requireView(), chart, -1)
-                // The index is written after the list is rebuilt. The field also survives rebuilds
-                // from prepareDetailedCardData, which always redraws the default list.
+                // The index is written after the list is rebuilt. generateMajorFortuneData clears it
+                // whenever prepareDetailedCardData redraws the default list.
                 selectedMajorFortuneIndex = -1
             } else {
                 // 如果点击的是不同大运，则选择该大运
