@@ -93,6 +93,8 @@ class ElementChartView @JvmOverloads constructor(
         backgroundPaint.color = backgroundColor
         canvas.drawCircle(centerX, centerY, radius, backgroundPaint)
         
+        // The sector loop below recolours strokePaint, so the border grey is set on every draw.
+        strokePaint.color = Color.parseColor("#E0E6ED")
         strokePaint.strokeWidth = 2f
         canvas.drawCircle(centerX, centerY, radius - 1f, strokePaint)
 
@@ -198,7 +200,7 @@ class ElementChartView @JvmOverloads constructor(
                 canvas,
                 element,
                 percentage,
-                startAngle + actualSectorAngle / 2,
+                startAngle + sectorAngle / 2,
                 centerX,
                 centerY,
                 labelRadius
