@@ -771,6 +771,8 @@ class ChartResultFragment : Fragment() {
     private fun saveChart(name: String, relationshipType: String) {
         // 使用ChartViewModel保存命盘
         viewModel.saveChart(chart, name, relationshipType) { _, errorMessage ->
+            // 结果返回时页面已离开：不再提示或跳转
+            if (!isAdded) return@saveChart
             if (errorMessage != null) {
                 // A null errorMessage means success. The first callback argument is ignored.
                 Toast.makeText(requireContext(), errorMessage, Toast.LENGTH_LONG).show()

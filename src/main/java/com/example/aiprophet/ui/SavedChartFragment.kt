@@ -677,6 +677,8 @@ class SavedChartFragment : Fragment() {
      */
     fun updateChart(chartId: Long, chart: BaziChart, name: String, relationshipType: String) {
         viewModel.updateChart(chartId, chart, name, relationshipType) { success, error ->
+            // 结果返回时页面已离开：命盘已保存，不再提示
+            if (!isAdded) return@updateChart
             if (error != null) {
                 Toast.makeText(requireContext(), error, Toast.LENGTH_LONG).show()
                 return@updateChart

@@ -145,19 +145,9 @@ class LifeAnalysisTest {
         }
     }
 
+    /** A new chart redraws the radars too: health's through the shared ViewModel, wealth's and relationships' through updateChart. */
     @Test
-    fun healthRadarFollowsTheSharedChart() {
-        signIn(RuntimeEnvironment.getApplication())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        readTabs(main, navOf(main), male)
-        val health = page(main, 6)
-        ViewModelProvider(main)[ChartViewModel::class.java].setCurrentChart(female)
-        settle()
-        assertEquals(weights(female), radarValues(health))
-    }
-
-    @Test
-    fun updateChartRedrawsTheRadarOfWealthAndRelationships() {
+    fun radarsFollowANewChart() {
         signIn(RuntimeEnvironment.getApplication())
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         readTabs(main, navOf(main), male)
@@ -167,6 +157,10 @@ class LifeAnalysisTest {
         val relations = page(main, 5)
         FragmentManager.findFragment<RelationshipAnalysisFragment>(relations.findViewById(R.id.radarChart)).updateChart(female)
         assertEquals(weights(female), radarValues(relations))
+        val health = page(main, 6)
+        ViewModelProvider(main)[ChartViewModel::class.java].setCurrentChart(female)
+        settle()
+        assertEquals(weights(female), radarValues(health))
     }
 
     @Test
