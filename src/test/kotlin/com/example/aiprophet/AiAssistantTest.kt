@@ -146,6 +146,8 @@ class AiAssistantTest {
         main.waitForText { it.startsWith("八字：庚午 辛巳 壬午 甲辰") }
         settle()
         assertEquals(1, main.assistant().uiState.value.messages.size)
+        // with the LLM gone, the other chart's analysis is a short error reply that leaves its old message in view
+        llm?.stop(); llm = null
         reopen(main, otherId)
         main.waitForText { it == "赵敏的旧消息" }
         assertEquals(otherMessage, main.assistant().uiState.value.messages.first())
