@@ -291,9 +291,9 @@ data class BaziChart(
     }
 
     fun getMajorFortuneStartTimeText(): String {
-        val ymStr = getMajorFortuneStartYearMonth()
-        val years = ymStr.first
-        val months = ymStr.second
+        val yearMonth = getMajorFortuneStartYearMonth()
+        val years = yearMonth.first
+        val months = yearMonth.second
 
         // Zero years and zero months fall through to the at-birth text.
         return when {
@@ -306,9 +306,9 @@ data class BaziChart(
 
     // Rounds to the next year when six or more months are left over
     fun getMajorFortuneStartYear(): Int {
-        val ymStr = getMajorFortuneStartYearMonth()
-        val years = ymStr.first
-        val months = ymStr.second
+        val yearMonth = getMajorFortuneStartYearMonth()
+        val years = yearMonth.first
+        val months = yearMonth.second
 
         return if (months >= 6) {
             birthDateTime.year + years + 1

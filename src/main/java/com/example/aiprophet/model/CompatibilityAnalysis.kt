@@ -34,7 +34,7 @@ data class CompatibilityAnalysis(
      */
     val characterAnalysis: String
         get() {
-            val tempResult = BaziCompatibilityAnalyzer.CompatibilityResult(
+            val compatibilityResult = BaziCompatibilityAnalyzer.CompatibilityResult(
                 totalScore = totalScore,
                 starRating = starRating,
                 details = detailedScores,
@@ -48,7 +48,7 @@ data class CompatibilityAnalysis(
                 shengxiao1 = shengxiao1,
                 shengxiao2 = shengxiao2
             )
-            return tempResult.getCharacterAnalysis()
+            return compatibilityResult.getCharacterAnalysis()
         }
 
     /**

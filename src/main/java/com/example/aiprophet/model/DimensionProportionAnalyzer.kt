@@ -326,7 +326,7 @@ object DimensionProportionAnalyzer {
         
         // 归一化到0-100
         return weights.mapValues { (_, value) ->
-            val normalized = (value / total * 100).toDouble()
+            val normalized = value / total * 100
             // 四舍五入到1位小数
             (normalized * 10).roundToInt() / 10.0
         }

@@ -199,13 +199,13 @@ fun BaziPillar.getBranchGodType(): GodType {
  */
 fun BaziPillar.isBranchGodFavorable(): Boolean {
     // The element comes from this pillar's own stem.
-    val dayMasterElement = this.stem.element
+    val stemElement = this.stem.element
     val branchElement = this.branch.element
     
     // 简化判断：按天干五行是否为木火区分
     return when {
         // 天干为木或火时，金水土有利
-        dayMasterElement == BaziElement.WOOD || dayMasterElement == BaziElement.FIRE -> {
+        stemElement == BaziElement.WOOD || stemElement == BaziElement.FIRE -> {
             branchElement == BaziElement.METAL || branchElement == BaziElement.WATER || branchElement == BaziElement.EARTH
         }
         // 其余情况，木火有利

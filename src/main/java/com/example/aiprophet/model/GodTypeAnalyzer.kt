@@ -7,15 +7,14 @@ object GodTypeAnalyzer {
      * entry in the result.
      */
     fun analyzeGodTypes(chart: BaziChart): GodTypeAnalysis {
-        val dayMaster = chart.dayMaster
         val isStrong = chart.isBodyStrong()
 
         val godTypeEnergies = GodTypeEnergyCalculator.calculateGodTypeEnergies(chart)
 
         val godTypeDetails = mutableMapOf<GodType, GodTypeDetail>()
 
-        for ((godType, details) in godTypeEnergies) {
-            val energy = details.totalEnergy
+        for ((godType, godTypeEnergy) in godTypeEnergies) {
+            val energy = godTypeEnergy.totalEnergy
             // Favorability depends only on chart strength, never on this type's own energy.
             val isFavorable = godType.isFavorable(isStrong)
             // Energy at or above 2.0 counts as powerful and below 0.5 as weak; values in between

@@ -147,11 +147,11 @@ object MarriageAnalyzer {
         // SEVEN_KILLING is only added for female charts, so this pattern never appears for a male
         // chart.
         if (spouseStars.contains(SpouseStarType.SEVEN_KILLING)) {
-            val hasHurtingOfficerOrIndirectPrint = allStems.any { stem ->
+            val hasIndirectPrint = allStems.any { stem ->
                 val godType = GodType.fromRelation(dayMaster, stem)
                 godType == GodType.INDIRECT_PRINT
             }
-            if (hasHurtingOfficerOrIndirectPrint) {
+            if (hasIndirectPrint) {
                 specialPattern = "杀印相生：易遇能力强的伴侣，通过婚姻提升社会地位"
             }
         }

@@ -375,7 +375,6 @@ object PersonalityAnalyzer {
      * 分析十神特质
      */
     private fun analyzeGodTypes(chart: BaziChart): GodTypeAnalysis {
-        val dayMaster = chart.dayMaster
         val isStrong = chart.isBodyStrong()
         
         // 使用十神能量计算
