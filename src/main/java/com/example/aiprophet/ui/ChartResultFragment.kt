@@ -94,12 +94,11 @@ class ChartResultFragment : Fragment() {
                 try {
                     // 在后台线程中计算
                     chart = withContext(Dispatchers.Default) {
-                        val calculatedChart = CalendarConverter.calculateBaziChart(
+                        CalendarConverter.calculateBaziChart(
                             birthDateTime,
                             gender,
                             birthPlace = birthPlace
                         )
-                        calculatedChart
                     }
 
                     // 返回主线程更新UI
@@ -170,15 +169,15 @@ class ChartResultFragment : Fragment() {
         val birthDateTime = chart.birthDateTime
         
         // 公历日期 - 只显示数字部分
-        val gzYear = view.findViewById<TextView>(R.id.solarYearText)
-        val gzMonth = view.findViewById<TextView>(R.id.solarMonthText)
-        val gzDay = view.findViewById<TextView>(R.id.solarDayText)
-        val gzHour = view.findViewById<TextView>(R.id.solarHourText)
+        val solarYearText = view.findViewById<TextView>(R.id.solarYearText)
+        val solarMonthText = view.findViewById<TextView>(R.id.solarMonthText)
+        val solarDayText = view.findViewById<TextView>(R.id.solarDayText)
+        val solarHourText = view.findViewById<TextView>(R.id.solarHourText)
         
-        gzYear.text = birthDateTime.year.toString()
-        gzMonth.text = birthDateTime.monthValue.toString()
-        gzDay.text = birthDateTime.dayOfMonth.toString()
-        gzHour.text = birthDateTime.hour.toString()
+        solarYearText.text = birthDateTime.year.toString()
+        solarMonthText.text = birthDateTime.monthValue.toString()
+        solarDayText.text = birthDateTime.dayOfMonth.toString()
+        solarHourText.text = birthDateTime.hour.toString()
         
         // 农历日期
         val lunarDateStr = chart.lunarDate
@@ -636,13 +635,13 @@ class ChartResultFragment : Fragment() {
         
         // 格式化结果
         val colorText = if (colors.isNotEmpty()) {
-            "${colors.joinToString("、")}"
+            colors.joinToString("、")
         } else {
             "无特定颜色"
         }
         
         val directionText = if (directions.isNotEmpty()) {
-            "${directions.joinToString("、")}"
+            directions.joinToString("、")
         } else {
             "无特定方位"
         }
@@ -1235,12 +1234,11 @@ class ChartResultFragment : Fragment() {
         // Any negative index, not only -1, selects the default eleven-year list.
         if (majorFortuneIndex >= 0) {
             // 显示特定大运中的10个流年
-            val baziChart = chart
             // This recomputes the whole major fortune list synchronously on the calling thread,
             // which is the main thread when reached from a click. It must use the same argument as
             // generateMajorFortuneData so that majorFortuneIndex points at the same entry that was
             // tapped.
-            val majorFortuneInfoList = baziChart.generateMajorFortuneWithYears(10)
+            val majorFortuneInfoList = chart.generateMajorFortuneWithYears(10)
             
             // An index past the end leaves the year list empty, because the old items were already
             // removed above.
@@ -1480,7 +1478,7 @@ class ChartResultFragment : Fragment() {
             val elementEnergies = elementEnergyMap.values.toList()
             
             // 计算总能量值
-            val totalEnergy = elementEnergies.sumOf { it.totalEnergy }.toDouble()
+            val totalEnergy = elementEnergies.sumOf { it.totalEnergy }
             
             // 设置五行能量图表数据
             val elementChartView = view.findViewById<ElementChartView>(R.id.elementChartView)
@@ -1495,7 +1493,7 @@ class ChartResultFragment : Fragment() {
      * 生成五行分析文本
      */
     private fun generateElementAnalysisText(elementEnergies: List<ElementEnergyCalculator.ElementEnergy>): String {
-        val totalEnergy = elementEnergies.sumOf { it.totalEnergy }.toDouble()
+        val totalEnergy = elementEnergies.sumOf { it.totalEnergy }
         // This guards the division below. An empty list also sums to zero and returns here, so
         // first() and last() never see an empty list.
         if (totalEnergy == 0.0) return "暂无五行能量数据"
@@ -1531,4 +1529,12 @@ class ChartResultFragment : Fragment() {
         
         return analysis.toString()
     }
+}
+
+/**
+ * Returns the god type of this stem relative to [dayMaster].
+ */
+internal fun HeavenlyStem.getGodType(dayMaster: HeavenlyStem): GodType {
+    // The order matters: dayMaster is passed first and this stem second.
+    return GodType.fromRelation(dayMaster, this)
 }

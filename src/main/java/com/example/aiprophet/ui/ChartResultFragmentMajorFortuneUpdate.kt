@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.example.aiprophet.model.HeavenlyStem
 import com.example.aiprophet.model.MajorFortuneInfo
 
-internal class ChartResultFragmentMajorFortuneUpdate /**
+/**
  * Clears the pillars layout and lets the fragment render the major fortune UI.
  *
  * @param pillarsLayout layout holding the major fortune pillars
@@ -13,7 +13,8 @@ internal class ChartResultFragmentMajorFortuneUpdate /**
  * @param view          view
  * @param majorFortuneInfoList 大运list
  * @param dayMaster    日干
- */(
+ */
+internal class ChartResultFragmentMajorFortuneUpdate(
     private val pillarsLayout: LinearLayout,
     private val fragment: ChartResultFragment,
     private val view: View,
