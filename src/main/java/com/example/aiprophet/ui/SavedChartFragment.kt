@@ -792,7 +792,7 @@ class SavedChartFragment : Fragment() {
     private fun setHiddenStems(view: View, pillar: BaziPillar, dayMaster: HeavenlyStem, 
                              stemViewIds: IntArray, godViewIds: IntArray) {
         // 获取藏干和对应的十神
-        val hiddenGodTypes = pillar.branch.hiddenStems.map { stem ->
+        val hiddenStemsWithText = pillar.branch.hiddenStems.map { stem ->
             val stemText = "${stem.chinese}${stem.element.chineseName}"
             stem to stemText
         }
@@ -800,8 +800,8 @@ class SavedChartFragment : Fragment() {
         // 设置所有可能的藏干TextView
         stemViewIds.forEachIndexed { index, viewId ->
             val textView = view.findViewById<TextView>(viewId)
-            if (index < hiddenGodTypes.size) {
-                val (stem, stemText) = hiddenGodTypes[index]
+            if (index < hiddenStemsWithText.size) {
+                val (stem, stemText) = hiddenStemsWithText[index]
                 textView.apply {
                     text = stemText
                     setTextColor(getColorForElement(stem.element))
@@ -815,8 +815,8 @@ class SavedChartFragment : Fragment() {
         // 设置所有可能的藏干十神TextView
         godViewIds.forEachIndexed { index, viewId ->
             val godTextView = view.findViewById<TextView>(viewId)
-            if (index < hiddenGodTypes.size) {
-                val (stem, _) = hiddenGodTypes[index]
+            if (index < hiddenStemsWithText.size) {
+                val (stem, _) = hiddenStemsWithText[index]
                 // Ten gods here are relative to the day master and use the primary text color
                 // rather than the element color.
                 val god = getGodType(stem, dayMaster)
@@ -1115,17 +1115,17 @@ class SavedChartFragment : Fragment() {
         val branchIndex = branch.ordinal + 1  // 转换为1-12的索引
         
         // 计算空亡的两个地支
-        var emptyBranch1 = (11 - stemIndex + branchIndex) % 12
-        if (emptyBranch1 == 0) emptyBranch1 = 12
+        var emptyBranch1Index = (11 - stemIndex + branchIndex) % 12
+        if (emptyBranch1Index == 0) emptyBranch1Index = 12
         
-        var emptyBranch2 = (11 - stemIndex + branchIndex + 1) % 12
-        if (emptyBranch2 == 0) emptyBranch2 = 12
+        var emptyBranch2Index = (11 - stemIndex + branchIndex + 1) % 12
+        if (emptyBranch2Index == 0) emptyBranch2Index = 12
         
         // 获取空亡地支名称
-        val emptyBranchName1 = EarthlyBranch.values()[emptyBranch1 - 1]
-        val emptyBranchName2 = EarthlyBranch.values()[emptyBranch2 - 1]
+        val emptyBranch1 = EarthlyBranch.values()[emptyBranch1Index - 1]
+        val emptyBranch2 = EarthlyBranch.values()[emptyBranch2Index - 1]
         
-        return "${emptyBranchName1.chinese}${emptyBranchName2.chinese}"
+        return "${emptyBranch1.chinese}${emptyBranch2.chinese}"
     }
     
     // 生成大运数据
@@ -1275,8 +1275,8 @@ class SavedChartFragment : Fragment() {
         // 设置地支十神信息
         val branchGodType = GodType.fromRelation(dayMaster, branch)
         val branchGodTypeTextView = pillarView.findViewById<TextView>(R.id.branchGodTypeText)
-        val forwardBranchShortName = branchGodType.shortName  // 使用短名称属性
-        branchGodTypeTextView.text = forwardBranchShortName
+        val branchShortName = branchGodType.shortName  // 使用短名称属性
+        branchGodTypeTextView.text = branchShortName
         branchGodTypeTextView.setTextColor(getColorForGodType(branchGodType))
         
         // 设置点击事件 - 只有点击大运柱时才显示流年
@@ -1307,7 +1307,7 @@ class SavedChartFragment : Fragment() {
     
     // 创建流年柱视图
     private fun createYearFortunePillarView(
-        ageRange: Int,
+        age: Int,
         year: Int,
         stem: HeavenlyStem,
         branch: EarthlyBranch,
@@ -1317,7 +1317,7 @@ class SavedChartFragment : Fragment() {
         val pillarView = inflater.inflate(R.layout.fortune_pillar_item, null)
         
         // 设置年龄信息
-        pillarView.findViewById<TextView>(R.id.ageRangeText).text = "${ageRange}岁"
+        pillarView.findViewById<TextView>(R.id.ageRangeText).text = "${age}岁"
         
         // 设置年份信息
         pillarView.findViewById<TextView>(R.id.yearText).text = "$year"
@@ -1341,8 +1341,8 @@ class SavedChartFragment : Fragment() {
         // 设置地支十神信息
         val branchGodType = GodType.fromRelation(dayMaster, branch)
         val branchGodTypeTextView = pillarView.findViewById<TextView>(R.id.branchGodTypeText)
-        val forwardBranchShortName = branchGodType.shortName  // 使用短名称属性
-        branchGodTypeTextView.text = forwardBranchShortName
+        val branchShortName = branchGodType.shortName  // 使用短名称属性
+        branchGodTypeTextView.text = branchShortName
         branchGodTypeTextView.setTextColor(getColorForGodType(branchGodType))
         
         return pillarView
@@ -1379,14 +1379,14 @@ class SavedChartFragment : Fragment() {
     
     // 创建流年/大运柱视图
     private fun createFortunePillarView(
-        ageRange: Int,
+        startAge: Int,
         endAge: Int,
         year: Int, // 对大运来说是开始年份；对流年来说是具体年份
         stem: HeavenlyStem,
         branch: EarthlyBranch,
         dayMaster: HeavenlyStem
     ): View {
-        return createYearFortunePillarView(ageRange, year, stem, branch, dayMaster)
+        return createYearFortunePillarView(startAge, year, stem, branch, dayMaster)
     }
     
     // 设置干支关系分析
