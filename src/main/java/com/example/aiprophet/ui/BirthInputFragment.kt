@@ -133,7 +133,7 @@ class BirthInputFragment : Fragment() {
                 lunarDay = day
                 this@BirthInputFragment.isLeapMonth = isLeapMonth
 
-                val monthStr = if (isLeapMonth) "闰" else ""
+                val leapPrefix = if (isLeapMonth) "闰" else ""
                 
                 val yearStr = getYearString(year)
                 
@@ -142,7 +142,7 @@ class BirthInputFragment : Fragment() {
                 
                 // The month must be 1..12 or the array lookup throws; year 1990 with leap month 5
                 // starts "一九九零年闰五月".
-                val lunarDateStr = "${yearStr}年$monthStr${lunarMonths[month - 1]}${LunarConverter.getChinaDayString(day)}"
+                val lunarDateStr = "${yearStr}年$leapPrefix${lunarMonths[month - 1]}${LunarConverter.getChinaDayString(day)}"
                 
                 birthDateInput.setText(lunarDateStr)
                 
@@ -251,10 +251,10 @@ class BirthInputFragment : Fragment() {
 
             // 准备农历日期字符串用于显示
             val lunarDateStr = if (isLunarMode) {
-                val monthStr = if (isLeapMonth) "闰" else ""
+                val leapPrefix = if (isLeapMonth) "闰" else ""
                 val lunarMonths = arrayOf("正月", "二月", "三月", "四月", "五月", "六月", 
                                          "七月", "八月", "九月", "十月", "冬月", "腊月")
-                "${getYearString(lunarYear)}年$monthStr${lunarMonths[lunarMonth - 1]}${LunarConverter.getChinaDayString(lunarDay)}"
+                "${getYearString(lunarYear)}年$leapPrefix${lunarMonths[lunarMonth - 1]}${LunarConverter.getChinaDayString(lunarDay)}"
             } else {
                 // 计算农历日期
                 val calendar = Calendar.getInstance()

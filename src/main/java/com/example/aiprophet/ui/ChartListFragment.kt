@@ -64,9 +64,7 @@ class ChartListFragment : Fragment() {
      * 导航到命盘详情页面
      */
     private fun navigateToChartDetail(chartId: Long) {
-        val args =
-
-android.os.Bundle().apply {
+        val args = Bundle().apply {
             // The "chartId" key must match the argument name the saved chart destination reads.
             putLong("chartId", chartId)
         }

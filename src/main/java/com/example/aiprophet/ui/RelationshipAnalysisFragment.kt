@@ -70,8 +70,7 @@ class RelationshipAnalysisFragment : Fragment() {
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        val view = inflater.inflate(R.layout.fragment_relationship_analysis, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_relationship_analysis, container, false)
     }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -88,8 +88,8 @@ class WealthAnalysisFragment : Fragment() {
     }
 
     private fun loadAnalysisContent() {
-        chart?.let { bazicChart ->
-            val wealthAnalysis = BaziWealthAnalyzer.analyze(bazicChart)
+        chart?.let { baziChart ->
+            val wealthAnalysis = BaziWealthAnalyzer.analyze(baziChart)
             
             // 财富积累分析
             val wealthAccumulation = analyzeWealthAccumulation(wealthAnalysis)
@@ -223,13 +223,13 @@ class WealthAnalysisFragment : Fragment() {
     private fun setupRadarChart() {
         // With no chart, the radar chart is left without data and this method exits before styling
         // it.
-        val bazicChart = chart ?: return
+        val baziChart = chart ?: return
         
         // 8个维度的标签
         val labels = listOf("个人性格", "事业发展", "婚姻爱情", "朋友兄弟", "子女", "财运财富", "父母", "健康")
         
         // 获取8个维度的命盘占比分析结果
-        val dimensionProportion = DimensionProportionAnalyzer.analyzeDimensionProportion(bazicChart, null, emptyList())
+        val dimensionProportion = DimensionProportionAnalyzer.analyzeDimensionProportion(baziChart, null, emptyList())
         
         // 计算各维度的资源占比（转换为百分比）
         val entries = labels.map { label ->
