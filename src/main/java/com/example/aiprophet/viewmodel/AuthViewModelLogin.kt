@@ -2,7 +2,9 @@ package com.example.aiprophet.viewmodel
 
 import android.app.Application
 import android.util.Log
+import com.example.aiprophet.data.UserEntity
 import com.example.aiprophet.model.LoginRequest
+import com.example.aiprophet.model.LoginResponse
 import com.example.aiprophet.model.User
 import com.example.aiprophet.model.UserSession
 import java.time.LocalDateTime
@@ -114,4 +116,75 @@ internal class AuthViewModelLogin(
             }
         }
     }
+}
+
+/** 验证码不正确时显示错误信息。 */
+internal fun AuthViewModel.showInvalidCodeError() {
+    _errorMessage.value = "验证码错误（内测模式，固定为123456）"
+}
+
+/** 按手机号查找本地保存的用户。 */
+internal suspend fun AuthViewModel.findUserByPhone(phoneNumber: String): UserEntity? {
+    return userDao.getUserByPhoneNumber(phoneNumber)
+}
+
+/** 插入新建的用户记录，返回其 ID。 */
+internal suspend fun AuthViewModel.insertNewUser(newUser: User): Long {
+    return userDao.insertUser(newUser.toEntity())
+}
+
+/** 更新本地已有用户记录的最近登录时间。 */
+internal suspend fun AuthViewModel.persistLastLogin(existingEntity: UserEntity, now: LocalDateTime) {
+    userDao.updateLastLoginTime(existingEntity.id, now.toString())
+}
+
+/** 保存会话并更新登录成功状态。 */
+internal fun AuthViewModel.saveSessionAndFinish(userSession: UserSession) {
+    sessionManager.saveSession(userSession)
+    _isLoginSuccess.value = true
+    _isLoggedIn.value = true
+    _successMessage.value = "登录成功（内测模式）"
+}
+
+internal suspend fun AuthViewModel.completeLogin(response: LoginResponse) {
+    if (response.success && response.user != null) {
+        Log.d("AuthViewModel", "Login successful, saving user to database")
+
+        // 保存失败时退回使用服务端返回的用户 ID
+        val userId = withContext(Dispatchers.IO) {
+            try {
+                val id = userDao.insertUser(response.user.toEntity())
+                Log.d("AuthViewModel", "User saved to database with ID: $id")
+                id
+            } catch (e: Exception) {
+                Log.e("AuthViewModel", "Error saving user to database", e)
+                response.user.id
+            }
+        }
+
+        val userWithId = response.user.copy(id = userId)
+
+        val userSession = UserSession(
+            user = userWithId,
+            accessToken = response.accessToken!!,
+            refreshToken = response.refreshToken!!,
+            expiresAt = System.currentTimeMillis() + (response.expiresIn ?: 7200000L)
+        )
+
+        Log.d("AuthViewModel", "Saving user session")
+        sessionManager.saveSession(userSession)
+
+        _isLoginSuccess.value = true
+        _isLoggedIn.value = true
+        _successMessage.value = response.message
+        Log.d("AuthViewModel", "Login process completed successfully")
+    } else {
+        Log.d("AuthViewModel", "Login failed: ${response.message}")
+        _errorMessage.value = response.message
+    }
+}
+
+/** 显示登录异常的错误信息。 */
+internal fun AuthViewModel.reportLoginFailure(e: Exception) {
+    _errorMessage.value = "登录失败：${e.message}"
 }
