@@ -77,7 +77,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
         } else {
             // Charts whose relationship type is null or empty count as "其他", so choosing "其他" also
             // shows them.
-            allChartsList.filter { (it.relationshipType?.takeIf { t -> t.isNotEmpty() } ?: "其他") == type }
+            allChartsList.filter { (it.relationshipType.takeIf { t -> t.isNotEmpty() } ?: "其他") == type }
         }
     }
     
