@@ -17,15 +17,15 @@ data class ShenShaWeight(
     val tianGanWuHe: Double = 1.8,       // 天干五合权重
     val diZhiLiuChong: Double = -1.5,    // 地支六冲权重（负值表示不利）
     val shiShen: Map<ShiShen, Double> = mapOf(
-        com.example.aiprophet.data.ShiShen.BI_JIAN to 1.0,
-        com.example.aiprophet.data.ShiShen.JIE_CAI to 0.8,
-        com.example.aiprophet.data.ShiShen.SHI_SHEN to 1.5,
-        com.example.aiprophet.data.ShiShen.SHANG_GUAN to 1.2,
-        com.example.aiprophet.data.ShiShen.PIAN_CAI to 1.8,
-        com.example.aiprophet.data.ShiShen.ZHENG_CAI to 2.0,
-        com.example.aiprophet.data.ShiShen.QI_SHA to 0.5,
-        com.example.aiprophet.data.ShiShen.ZHENG_GUAN to 2.2,
-        com.example.aiprophet.data.ShiShen.PIAN_YIN to 1.0,
-        com.example.aiprophet.data.ShiShen.ZHENG_YIN to 1.5
+        ShiShen.BI_JIAN to 1.0,
+        ShiShen.JIE_CAI to 0.8,
+        ShiShen.SHI_SHEN to 1.5,
+        ShiShen.SHANG_GUAN to 1.2,
+        ShiShen.PIAN_CAI to 1.8,
+        ShiShen.ZHENG_CAI to 2.0,
+        ShiShen.QI_SHA to 0.5,
+        ShiShen.ZHENG_GUAN to 2.2,
+        ShiShen.PIAN_YIN to 1.0,
+        ShiShen.ZHENG_YIN to 1.5
     )
 )
