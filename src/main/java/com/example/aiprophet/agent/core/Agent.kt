@@ -84,16 +84,16 @@ class Agent {
         })
         
         // 添加对话历史
-        conversationHistory.forEach { (role, content) ->
+        conversationHistory.forEach { (question, answer) ->
             messages.add(JsonObject().apply {
                 // The first element of each history pair is sent as the user turn and the second
                 // as the assistant turn, so pairs must be (user text, assistant text).
                 addProperty("role", "user")
-                addProperty("content", role)
+                addProperty("content", question)
             })
             messages.add(JsonObject().apply {
                 addProperty("role", "assistant")
-                addProperty("content", content)
+                addProperty("content", answer)
             })
         }
         
@@ -230,14 +230,14 @@ class Agent {
         })
         
         // 添加对话历史
-        conversationHistory.forEach { (role, content) ->
+        conversationHistory.forEach { (question, answer) ->
             messages.add(JsonObject().apply {
                 addProperty("role", "user")
-                addProperty("content", role)
+                addProperty("content", question)
             })
             messages.add(JsonObject().apply {
                 addProperty("role", "assistant")
-                addProperty("content", content)
+                addProperty("content", answer)
             })
         }
         
@@ -499,7 +499,7 @@ class Agent {
                     
                     // Same shape as the non-streaming message, content plus optional tool_calls,
                     // so the caller handles both paths alike.
-                    val result = JsonObject().apply {
+                    JsonObject().apply {
                         addProperty("content", accumulatedContent)
                         if (toolCallsMap.isNotEmpty()) {
                             val toolCallsArray = JsonArray()
@@ -511,8 +511,6 @@ class Agent {
                             add("tool_calls", toolCallsArray)
                         }
                     }
-                    
-                    result
                 }
             } else {
                 JsonObject().apply {
