@@ -21,7 +21,7 @@ class ChartTool(private val chartRepository: ChartRepository) : Tool() {
      */
     override val parametersSchema: JsonObject
         get() {
-            val function = JsonObject().apply {
+            val schema = JsonObject().apply {
                 addProperty("type", "object")
             }
             
@@ -41,8 +41,8 @@ class ChartTool(private val chartRepository: ChartRepository) : Tool() {
                 })
             }
             
-            function.add("properties", properties)
-            return function
+            schema.add("properties", properties)
+            return schema
         }
     
     /**
@@ -106,7 +106,7 @@ class ChartTool(private val chartRepository: ChartRepository) : Tool() {
             }
             
             // 构建返回结果
-            val result = buildString {
+            buildString {
                 append("找到 ${filteredCharts.size} 个命盘:\n\n")
                 
                 filteredCharts.forEachIndexed { index, chart ->
@@ -131,8 +131,6 @@ class ChartTool(private val chartRepository: ChartRepository) : Tool() {
                     append("\n")
                 }
             }
-            
-            result
         } catch (e: Exception) {
             "获取命盘数据时出错: ${e.message}"
         }

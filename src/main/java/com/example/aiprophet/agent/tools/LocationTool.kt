@@ -16,7 +16,7 @@ class LocationTool : Tool() {
     
     override val parametersSchema: JsonObject
         get() {
-        val schema = JsonObject().apply {
+        return JsonObject().apply {
             addProperty("type", "object")
             
             // 定义属性
@@ -40,8 +40,6 @@ class LocationTool : Tool() {
             
             add("properties", properties)
         }
-        
-        return schema
     }
     
     override suspend fun execute(parameters: JsonObject): String {
