@@ -383,14 +383,14 @@ fun SelectableChartCard(
     // The card stays clickable when it is already selected, even if canSelect is false, so a
     // selected chart can always be toggled off. While disabled, clicks on an unselected card are
     // ignored.
-    val borderModifier = modifier
+    val cardModifier = modifier
         .fillMaxWidth()
         .clickable(enabled = canSelect || isSelected) {
             onToggleSelection()
         }
 
     Surface(
-        modifier = borderModifier,
+        modifier = cardModifier,
         shape = RoundedCornerShape(12.dp),
         color = backgroundColor
     ) {

@@ -102,7 +102,7 @@ fun CompatibilityResultCard(
                                 Icon(
                                     imageVector = Icons.Default.Star,
                                     contentDescription = null,
-                                    modifier = Modifier.Companion.size(25.dp),
+                                    modifier = Modifier.size(25.dp),
                                     tint = if (isSelected) Color(0xFFFFD700) else Color(0xFFE0E0E0)
                                     // 选中为金色，未选中为灰色
                                 )
@@ -367,7 +367,7 @@ private fun DetailScoreRow(
     maxScore: Int
 ) {
     Row(
-        modifier = Modifier.Companion.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
