@@ -62,11 +62,11 @@ class AiAssistantViewModel(
                 // A missing chart leaves the UI state unchanged and sets no error.
                 if (chart != null) {
                     // 记录已加载的命盘信息
-                    val welcomeMessage = "已加载命盘：${chart.name}（${chart.birthDateTimeStr}）- 八字：${chart.yearStem}${chart.yearBranch} ${chart.monthStem}${chart.monthBranch} ${chart.dayStem}${chart.dayBranch} ${chart.hourStem}${chart.hourBranch}"
+                    val loadedChartInfo = "已加载命盘：${chart.name}（${chart.birthDateTimeStr}）- 八字：${chart.yearStem}${chart.yearBranch} ${chart.monthStem}${chart.monthBranch} ${chart.dayStem}${chart.dayBranch} ${chart.hourStem}${chart.hourBranch}"
                     
                     _uiState.update { currentState ->
                         currentState.copy(
-                            chartInfo = welcomeMessage,
+                            chartInfo = loadedChartInfo,
                             isChartLoaded = true
                         )
                     }

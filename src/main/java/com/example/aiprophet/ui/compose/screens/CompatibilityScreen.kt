@@ -201,15 +201,14 @@ fun ChartSelectionScreen(
             }
         } else {
             // 可选命盘列表
-            items(allCharts) { chartItem ->
+            items(allCharts) { chart ->
                 SelectableChartCard(
-                    chart = chartItem,
-                    isSelected = selectedChart1?.id == chartItem.id || selectedChart2?.id == chartItem.id,
-                    isFirstSelected = selectedChart1?.id == chartItem.id,
+                    chart = chart,
+                    isSelected = selectedChart1?.id == chart.id || selectedChart2?.id == chart.id,
+                    isFirstSelected = selectedChart1?.id == chart.id,
                     canSelect = true,
                     modifier = Modifier.padding(vertical = 6.dp),
                     onToggleSelection = {
-                        val chart = chartItem
                         when {
                             // Tapping a chart that already fills a slot re-sends it to that same
                             // slot, which leaves the selection unchanged; it does not deselect.

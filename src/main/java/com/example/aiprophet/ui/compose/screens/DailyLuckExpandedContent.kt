@@ -64,7 +64,7 @@ internal fun AnimatedVisibilityScope.DailyLuckExpandedContent(
             Text(
                 text = "\u3010\u4e2a\u4eba\u795e\u715e\u3011",
                 modifier = Modifier.padding(bottom = 12.dp),
-                color = Color(red = 0.6509804f, green = 0.39215687f, blue = 0.0627451f),
+                color = Color(0xFFA66410),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -89,7 +89,7 @@ internal fun AnimatedVisibilityScope.DailyLuckExpandedContent(
             Text(
                 text = "\u3010\u8fd0\u52bf\u5efa\u8bae\u3011",
                 modifier = Modifier.padding(bottom = 12.dp),
-                color = Color(red = 0.6509804f, green = 0.39215687f, blue = 0.0627451f),
+                color = Color(0xFFA66410),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -214,7 +214,7 @@ private fun PersonalShenShaItem(shensha: ShenShaInfo) {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // Branches are drawn back to back with no separator, in list order.
-                    shensha.branches.forEachIndexed { index, branch ->
+                    shensha.branches.forEach { branch ->
                         Text(
                             text = branch,
                             color = MaterialTheme.aiprophetColors.textPrimary,
