@@ -95,7 +95,7 @@ fun PickHourMinute(
         BorderStroke(4.dp, Color(0xFFEE4720))
     )
 ) {
-    // 1. Determine hour range (0..23 or 1..12) based on TimeFormat
+    // Determine hour range (0..23 or 1..12) based on TimeFormat
     val hourRange = when (timeFormat) {
         // In 12-hour mode the wheel lists 1..12 and has no 0, so midnight and noon both appear as
         // 12.
@@ -103,10 +103,10 @@ fun PickHourMinute(
         TimeFormat.HOUR_12 -> 1..12
     }
 
-    // 2. Our minute range is 0..59
+    // Our minute range is 0..59
     val minuteRange = (0..59)
 
-    // 3. The 'displayedHour' is what we show in the hour wheel.
+    // The 'displayedHour' is what we show in the hour wheel.
     val displayedHour = when (timeFormat) {
         // Out-of-range input is clamped to the nearest end, so 25 shows as 23 and -1 shows as 0.
         TimeFormat.HOUR_24 -> {
@@ -122,10 +122,10 @@ fun PickHourMinute(
         }
     }
 
-    // 4. The minute displayed
+    // The minute displayed
     val displayedMinute = initialMinute.coerceIn(minuteRange.start, minuteRange.endInclusive)
 
-    // 5. AM/PM - If the original is 0..11 => AM (1), otherwise PM (2)
+    // AM/PM - If the original is 0..11 => AM (1), otherwise PM (2)
     val initialAmPm = if (initialHour in 0..11) 1 else 2
 
     // The hour and AM/PM wheels' current items, so each wheel reports the hour with the other's value
@@ -133,7 +133,7 @@ fun PickHourMinute(
     var shownHour by remember { mutableIntStateOf(displayedHour) }
 
     // Ensure extraRow stays 1..5
-    val rowNumber = extraRow.coerceIn(1, 5)
+    val safeExtraRow = extraRow.coerceIn(1, 5)
 
     // The selected text is never smaller than the unselected text
     val newStyle = if ( selectedTextStyle.fontSize < unselectedTextStyle.fontSize) {
@@ -180,7 +180,7 @@ fun PickHourMinute(
             verticalSpace = verticalSpace,
             selectedTextStyle = newStyle,
             unselectedTextStyle = unselectedTextStyle,
-            extraRow = rowNumber,
+            extraRow = safeExtraRow,
             isLooping = isLooping,
             containerColor = containerColor,
         )
@@ -205,7 +205,7 @@ fun PickHourMinute(
             verticalSpace = verticalSpace,
             selectedTextStyle = newStyle,
             unselectedTextStyle = unselectedTextStyle,
-            extraRow = rowNumber,
+            extraRow = safeExtraRow,
             isLooping = isLooping,
             containerColor = containerColor,
         )
@@ -242,7 +242,7 @@ fun PickHourMinute(
                 verticalSpace = verticalSpace,
                 selectedTextStyle = newStyle,
                 unselectedTextStyle = unselectedTextStyle,
-                extraRow = rowNumber,
+                extraRow = safeExtraRow,
                 isLooping = false,
                 containerColor = containerColor
             )
