@@ -462,14 +462,13 @@ class ChildrenAnalyzer {
         // The relation is symmetric and true when either element generates the other. WOOD pairs
         // with FIRE, which it generates, and with WATER, which generates it. Two equal elements
         // return false, which is why analyzeCommunicationStyle checks equality first.
-        val generating = when (element1) {
+        return when (element1) {
             BaziElement.WOOD -> element2 == BaziElement.FIRE || element2 == BaziElement.WATER
             BaziElement.FIRE -> element2 == BaziElement.EARTH || element2 == BaziElement.WOOD
             BaziElement.EARTH -> element2 == BaziElement.METAL || element2 == BaziElement.FIRE
             BaziElement.METAL -> element2 == BaziElement.WATER || element2 == BaziElement.EARTH
             BaziElement.WATER -> element2 == BaziElement.WOOD || element2 == BaziElement.METAL
         }
-        return generating
     }
     
     /**
@@ -479,14 +478,13 @@ class ChildrenAnalyzer {
         // The relation is one-way and true only when element1 controls element2. For example,
         // (WOOD, EARTH) is true but (EARTH, WOOD) is false. Callers pass the day stem first, so
         // only the day stem controlling the hour stem counts.
-        val controlling = when (element1) {
+        return when (element1) {
             BaziElement.WOOD -> element2 == BaziElement.EARTH
             BaziElement.FIRE -> element2 == BaziElement.METAL
             BaziElement.EARTH -> element2 == BaziElement.WATER
             BaziElement.METAL -> element2 == BaziElement.WOOD
             BaziElement.WATER -> element2 == BaziElement.FIRE
         }
-        return controlling
     }
     
     /**

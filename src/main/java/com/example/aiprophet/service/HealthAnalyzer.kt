@@ -519,7 +519,7 @@ class HealthAnalyzer {
         val ganzhiString = ganzhi[ganzhiIndex]
         // Only the stem character decides the element; the branch half of the pair is ignored. For
         // example, 甲辰 gives 甲, which gives 木.
-        val ganIndex = ganzhiString[0]
+        val gan = ganzhiString[0]
 
         // 简化的天干五行对应
         val elementMap = mapOf(
@@ -532,7 +532,7 @@ class HealthAnalyzer {
 
         // Every stem that the table can produce is in this map, so list entries never reach the
         // "土" fallback.
-        return elementMap[ganIndex] ?: "土"
+        return elementMap[gan] ?: "土"
     }
 
     /**
