@@ -132,16 +132,16 @@ object BaziCompatibilityAnalyzer {
             if (elem1.isNotEmpty() && elem2.isNotEmpty()) {
                 val idx1 = WUXING_ORDER.indexOf(elem1)
                 val idx2 = WUXING_ORDER.indexOf(elem2)
-                val sheng = 5
+                val elementCount = 5
 
                 // These branches follow the same order as riganScore, so the text matches the
                 // branch that produced the 日干关系 score. Change both together.
                 when {
-                    (idx1 - idx2 + sheng) % sheng == 1 -> {
+                    (idx1 - idx2 + elementCount) % elementCount == 1 -> {
                         analysis.append("  相生关系：")
                         analysis.append("${rigan2}生${rigan1}（${elem2}生${elem1}），自然互助\n")
                     }
-                    (idx2 - idx1 + sheng) % sheng == 1 -> {
+                    (idx2 - idx1 + elementCount) % elementCount == 1 -> {
                         analysis.append("  相生关系：")
                         analysis.append("${rigan1}生${rigan2}（${elem1}生${elem2}），主动付出\n")
                     }
@@ -153,11 +153,11 @@ object BaziCompatibilityAnalyzer {
                         }
                         analysis.append("  相同五行：${elem1}气相通，$sameYinyang\n")
                     }
-                    (idx2 - idx1 + sheng) % sheng == 2 -> {
+                    (idx2 - idx1 + elementCount) % elementCount == 2 -> {
                         analysis.append("  相克关系：")
                         analysis.append("${rigan1}克${rigan2}（${elem1}克${elem2}），需注意方式\n")
                     }
-                    (idx1 - idx2 + sheng) % sheng == 2 -> {
+                    (idx1 - idx2 + elementCount) % elementCount == 2 -> {
                         analysis.append("  相克关系：")
                         analysis.append("${rigan2}克${rigan1}（${elem2}克${elem1}），需平衡压力\n")
                     }
@@ -658,13 +658,12 @@ object BaziCompatibilityAnalyzer {
      * 计算五行流通分 (0-40分)
      */
     private fun wuxingScore(wxA: Map<String, Int>, wxB: Map<String, Int>): Int {
-        val orderStr = listOf("金", "水", "木", "火", "土")
         val hasSheng = mutableListOf<Int>()
 
         // 每条相生链只计一次，最多5条
-        for (i in orderStr.indices) {
-            val from = orderStr[i]
-            val to = orderStr[(i + 1) % orderStr.size]
+        for (i in WUXING_ORDER.indices) {
+            val from = WUXING_ORDER[i]
+            val to = WUXING_ORDER[(i + 1) % WUXING_ORDER.size]
             if ((wxA[from]!! > 0 && wxB[to]!! > 0) || (wxB[from]!! > 0 && wxA[to]!! > 0)) {
                 hasSheng.add(1)
             }
@@ -679,7 +678,7 @@ object BaziCompatibilityAnalyzer {
 
         var balanceScore = 20
         val missing = mutableSetOf<String>()
-        for (wx in listOf("金", "木", "水", "火", "土")) {
+        for (wx in WUXING_ELEMENTS) {
             if (wxA[wx] == 0 && wxB[wx] == 0) missing.add(wx)
         }
 
@@ -744,9 +743,9 @@ object BaziCompatibilityAnalyzer {
 
         val idx1 = WUXING_ORDER.indexOf(elem1)
         val idx2 = WUXING_ORDER.indexOf(elem2)
-        val sheng = 5
+        val elementCount = 5
 
-        // The +sheng keeps each difference non-negative, because Kotlin's % takes the sign of the
+        // The +elementCount keeps each difference non-negative, because Kotlin's % takes the sign of the
         // dividend. Without it, idx2 − idx1 = −4 would give −4 instead of 1. WUXING_ORDER is a
         // cycle, so two distinct elements are always 1, 2, 3 or 4 steps apart, and the four
         // modular tests plus the equality test cover every pair. WUXING_ORDER is the generating
@@ -755,13 +754,13 @@ object BaziCompatibilityAnalyzer {
         // 庚生壬, which scores 20. Swapping the arguments gives 15, so the result depends on which
         // stem comes first.
         return when {
-            (idx1 - idx2 + sheng) % sheng == 1 -> 15  // 相生：gan2生gan1
-            (idx2 - idx1 + sheng) % sheng == 1 -> 20  // 相生：gan1生gan2
+            (idx1 - idx2 + elementCount) % elementCount == 1 -> 15  // 相生：gan2生gan1
+            (idx2 - idx1 + elementCount) % elementCount == 1 -> 20  // 相生：gan1生gan2
             // For the same element, opposite yin/yang scores 10 and matching yin/yang scores 5.
             // Example: 甲 (1) and 乙 (0) are both 木, so the pair scores 10.
             elem1 == elem2 -> if (YINYANG[gan1] != YINYANG[gan2]) 10 else 5  // 相同
-            (idx2 - idx1 + sheng) % sheng == 2 -> 5   // 相克：gan1克gan2
-            (idx1 - idx2 + sheng) % sheng == 2 -> 0   // 相克：gan2克gan1
+            (idx2 - idx1 + elementCount) % elementCount == 2 -> 5   // 相克：gan1克gan2
+            (idx1 - idx2 + elementCount) % elementCount == 2 -> 0   // 相克：gan2克gan1
             else -> 0
         }
     }
