@@ -75,7 +75,7 @@ class ChartViewModel(application: Application) : AndroidViewModel(application) {
         _filteredCharts.value = if (type == "所有命盘") {
             allChartsList
         } else {
-            // Charts whose relationship type is null or empty count as "其他", so choosing "其他" also
+            // Charts whose relationship type is empty count as "其他", so choosing "其他" also
             // shows them.
             allChartsList.filter { (it.relationshipType.takeIf { t -> t.isNotEmpty() } ?: "其他") == type }
         }
